@@ -1,0 +1,17 @@
+package com.obbevio.araz.platform.fabric;
+
+import com.obbevio.araz.Araz;
+
+import net.fabricmc.api.ModInitializer;
+
+/**
+ * The main Fabric entrypoint. Runs {@link Araz#records()} and then {@link Araz#init()}.
+ */
+public class FabricEntrypoint implements ModInitializer {
+    @Override
+    public void onInitialize() {
+        // Called first so that init() runs only after records() has returned.
+        Araz.records();
+        Araz.init();
+    }
+}
