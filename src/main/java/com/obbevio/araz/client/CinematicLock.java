@@ -2,15 +2,12 @@ package com.obbevio.araz.client;
 
 import com.obbevio.araz.ArazEntity;
 
-import net.fabricmc.api.EnvType;
-import net.fabricmc.api.Environment;
-import net.minecraft.class_1297;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
 
 /**
  * Infaz sinematigi sirasinda kurbanin bakisini Araz'in yuzune zorla kilitler.
  */
-@Environment(EnvType.CLIENT)
 public final class CinematicLock {
     private static ArazEntity target;
 
@@ -20,17 +17,22 @@ public final class CinematicLock {
         return target != null;
     }
 
+    /** Drops the lock, as leaving the world does. */
+    public static void reset() {
+        target = null;
+    }
+
     public static void tick() {
-        class_310 mc = class_310.method_1551();
+        Minecraft mc = Minecraft.getInstance();
         // With no world or player there is nothing to aim at, so the lock is dropped rather than
         // kept across to the next session.
-        if (mc.field_1687 == null || mc.field_1724 == null) {
+        if (mc.level == null || mc.player == null) {
             target = null;
             return;
         }
 
-        if (target != null && (target.method_31481()
-                || target.method_37908() != mc.field_1687
+        if (target != null && (target.isRemoved()
+                || target.level() != mc.level
                 || target.getExecutionTicks() <= 0)) {
             // hedef kaldirildiysa, baska dunyadaysa ya da infaz bittiyse kilit birakilir
             target = null;
@@ -39,10 +41,10 @@ public final class CinematicLock {
         // A new target is searched for only when none is held. The first entity whose victim id
         // matches this player wins, and the lock stays on it until released above.
         if (target == null) {
-            for (class_1297 e : mc.field_1687.method_18112()) {
+            for (Entity e : mc.level.entitiesForRendering()) {
                 if (!(e instanceof ArazEntity golge)) continue;
                 if (golge.getExecutionTicks() > 0
-                        && golge.getExecutionVictimId() == mc.field_1724.method_5628()) {
+                        && golge.getExecutionVictimId() == mc.player.getId()) {
                     target = golge;
                     break;
                 }
@@ -51,11 +53,11 @@ public final class CinematicLock {
         if (target == null) return;
 
         // gozden Araz'in yuzune dogru yon
-        double dx = target.method_23317() - mc.field_1724.method_23317();
+        double dx = target.getX() - mc.player.getX();
         // The aim point is 2.55 above the target's base height, measured from the player's
         // eye-height value.
-        double dy = target.method_23318() + 2.55 - mc.field_1724.method_23320();
-        double dz = target.method_23321() - mc.field_1724.method_23321();
+        double dy = target.getY() + 2.55 - mc.player.getEyeY();
+        double dz = target.getZ() - mc.player.getZ();
         double yatay = Math.sqrt(dx * dx + dz * dz);
         // atan2 measures from the +x axis, and subtracting 90 shifts it to yaw. A target straight
         // along +z (dx 0, dz 1) gives 90 - 90 = yaw 0.
@@ -63,10 +65,10 @@ public final class CinematicLock {
         // The sign is negated, so a target above the eye (dy > 0) gives a negative pitch.
         float hedefPitch = (float) -Math.toDegrees(Math.atan2(dy, yatay));
 
-        mc.field_1724.method_36456(hedefYaw);
-        mc.field_1724.method_36457(hedefPitch);
+        mc.player.setYRot(hedefYaw);
+        mc.player.setXRot(hedefPitch);
         // gorunum gecikmesin diye onceki kare degerleri de esitlenir
-        mc.field_1724.field_5982 = hedefYaw;
-        mc.field_1724.field_6004 = hedefPitch;
+        mc.player.yRotO = hedefYaw;
+        mc.player.xRotO = hedefPitch;
     }
 }
