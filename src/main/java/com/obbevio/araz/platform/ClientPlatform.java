@@ -1,6 +1,8 @@
 package com.obbevio.araz.platform;
 
+import com.obbevio.araz.platform.fabric.FabricClientPlatform;
 import com.obbevio.araz.platform.forge.ForgeClientPlatform;
+import com.obbevio.araz.platform.neoforge.NeoForgeClientPlatform;
 
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -19,9 +21,11 @@ import net.minecraft.world.entity.EntityType;
 public interface ClientPlatform {
 
     /**
-     * Shared client services instance, fixed to the Forge implementation.
+     * Shared client services instance, backed by the loader that started the mod (chosen as for
+     * {@link Platform#I}).
      */
-    ClientPlatform I = new ForgeClientPlatform();
+    ClientPlatform I = net.neoforged.fml.ModList.get() != null ? new NeoForgeClientPlatform()
+            : net.minecraftforge.fml.loading.FMLEnvironment.dist != null ? new ForgeClientPlatform() : new FabricClientPlatform();
 
     <T extends Entity> void entityRenderer(Supplier<? extends EntityType<? extends T>> type, EntityRendererProvider<T> factory);
 

@@ -1,7 +1,9 @@
 package com.obbevio.araz.platform;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.obbevio.araz.platform.fabric.FabricPlatform;
 import com.obbevio.araz.platform.forge.ForgePlatform;
+import com.obbevio.araz.platform.neoforge.NeoForgePlatform;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -40,9 +42,11 @@ import net.minecraft.world.phys.BlockHitResult;
 public interface Platform {
 
     /**
-     * Shared instance, fixed to the Forge implementation.
+     * Shared instance: the implementation of the loader that started the mod (NeoForge and Forge
+     * have set up their mod list and environment before they construct the mod; else Fabric).
      */
-    Platform I = new ForgePlatform();
+    Platform I = net.neoforged.fml.ModList.get() != null ? new NeoForgePlatform()
+            : net.minecraftforge.fml.loading.FMLEnvironment.dist != null ? new ForgePlatform() : new FabricPlatform();
 
     <T> void register(
             ResourceKey<? extends Registry<T>> registry,
