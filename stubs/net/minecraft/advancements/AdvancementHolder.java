@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's AdvancementHolder (no registry serves Minecraft): a loaded advancement with its id.
+package net.minecraft.advancements;
+
+import net.minecraft.resources.Identifier;
+
+public record AdvancementHolder(Identifier id, Advancement value) {
+}

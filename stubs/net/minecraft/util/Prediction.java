@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Prediction (no registry serves Minecraft): whether an inventory change is also predicted on the client.
+package net.minecraft.util;
+
+public enum Prediction {
+    SERVER_ONLY
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's DamageSource (no registry serves Minecraft): the kind of damage and who caused it.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.world.entity.Entity;
+
+public class DamageSource {
+    private final String msgId;
+    private final Entity directEntity;
+    private final Entity causingEntity;
+
+    public DamageSource(String msgId, Entity directEntity, Entity causingEntity) {
+        this.msgId = msgId;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
+
+    public String getMsgId() { return msgId; }
+
+    public Entity getEntity() { return causingEntity; }
+
+    public Entity getDirectEntity() { return directEntity; }
+
+    @Override
+    public String toString() { return "DamageSource(" + msgId + ")"; }
+}
