@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Path;
@@ -28,6 +30,7 @@ import net.minecraft.world.entity.EntityType;
 
 public class Minecraft {
     public static final List<ClientHooks> HOOKS = new ArrayList<>();
+    private static final int WORLD_COLOR = 0x7A8C9E;
     private static Minecraft instance;
     public final Font font = new Font();
     public final Options options = new Options();
@@ -102,8 +105,11 @@ public class Minecraft {
     }
 
     public void renderFrame() {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(
-                new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB), window.getGuiScale());
+        BufferedImage image = new BufferedImage(window.getWidth(), window.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D world = image.createGraphics();
+        world.setColor(new Color(WORLD_COLOR));
+        world.fillRect(0, 0, image.getWidth(), image.getHeight());
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(image, window.getGuiScale());
         renderedEntities.clear();
         if (level != null) {
             for (Entity e : level.entitiesForRendering()) extract(e);

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft's Font (no registry serves Minecraft): every character is 6 GUI pixels wide, lines 9 high.
+// Stand-in for Minecraft's Font (no registry serves Minecraft): every character is 6 GUI pixels wide.
 package net.minecraft.client.gui;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-    public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * CHAR_WIDTH;

@@ -91,12 +91,14 @@ public abstract class Entity implements SyncedDataHolder {
         }
     }
 
-    /** Moves by the delta movement; falls onto blocks that exist below, stops at solid blocks sideways. */
+    /** Moves by the delta movement; falls onto blocks below, stops at solid blocks sideways; over an empty column it keeps its height. */
     protected void applyMovement() {
         if (vehicle != null) return;
         Vec3 d = deltaMovement;
-        boolean groundBelow = noPhysics || solidAt(x, y - 0.01, z) || !blockBelow();
-        if (!noGravity && !groundBelow) d = d.add(0, -0.08, 0);
+        boolean supported = solidAt(x, y - 0.01, z);
+        boolean voidBelow = !noPhysics && !supported && !blockBelow();
+        if (voidBelow) d = new Vec3(d.x, 0, d.z);
+        else if (!noGravity && !noPhysics && !supported) d = d.add(0, -0.08, 0);
         double nx = x + d.x, ny = y + d.y, nz = z + d.z;
         horizontalCollision = false;
         if (!noPhysics && (d.x != 0 || d.z != 0) && (solidAt(nx, y, nz) || solidAt(nx, y + 1, nz))) {
@@ -111,7 +113,7 @@ public abstract class Entity implements SyncedDataHolder {
         }
         if (d.y < 0) fallDistance -= d.y; else fallDistance = 0;
         setPos(nx, ny, nz);
-        onGround = noPhysics ? false : (solidAt(x, y - 0.01, z) || !blockBelow()) && d.y <= 0;
+        onGround = !noPhysics && (voidBelow || solidAt(x, y - 0.01, z)) && d.y <= 0;
         double f = onGround ? 0.546 : 0.91;
         d = new Vec3(d.x * f, onGround ? 0 : d.y * 0.98, d.z * f);
         deltaMovement = d.lengthSqr() < 1.0E-6 ? Vec3.ZERO : d;
@@ -123,7 +125,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     private boolean blockBelow() {
         BlockPos feet = BlockPos.containing(x, y, z);
-        for (int i = 1; i <= 32; i++) if (!level.getBlockState(feet.below(i)).isAir()) return true;
+        for (int i = 1; feet.getY() - i >= level.getMinY(); i++) if (!level.getBlockState(feet.below(i)).isAir()) return true;
         return false;
     }
 

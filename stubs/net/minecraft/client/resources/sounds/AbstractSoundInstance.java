@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
 public abstract class AbstractSoundInstance implements SoundInstance {
     protected final SoundEvent sound;
     protected final SoundSource source;
-    protected final RandomSource random;
     protected float volume = 1.0F;
     protected float pitch = 1.0F;
     protected double x;
@@ -23,7 +22,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random) {
         this.sound = sound;
         this.source = source;
-        this.random = random;
     }
 
     @Override
@@ -55,17 +53,5 @@ public abstract class AbstractSoundInstance implements SoundInstance {
 
     public double getZ() {
         return z;
-    }
-
-    public boolean isLooping() {
-        return looping;
-    }
-
-    public boolean isRelative() {
-        return relative;
-    }
-
-    public Attenuation getAttenuation() {
-        return attenuation;
     }
 }

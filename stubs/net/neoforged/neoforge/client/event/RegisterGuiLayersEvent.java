@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterGuiLayersEvent (mod bus): HUD layers in draw order.
 package net.neoforged.neoforge.client.event;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.resources.Identifier;
 import net.neoforged.bus.api.Event;

@@ -40,11 +40,13 @@ import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -243,11 +245,25 @@ public final class NeoForgePlatform implements Platform {
 
 	@Override
 	public void allowSleep(BiFunction<Player, BlockPos, Player.BedSleepingProblem> listener) {
+		// The first listener joins NeoForge's sleep check; a problem already set by another mod stays.
+		if (SLEEP_PERMISSION.isEmpty()) {
+			NeoForge.EVENT_BUS.addListener(CanPlayerSleepEvent.class, event -> {
+				if (event.getProblem() == null) event.setProblem(querySleepPermission(event.getEntity(), event.getPos()));
+			});
+		}
 		SLEEP_PERMISSION.add(listener);
 	}
 
 	@Override
 	public void onSleepStarted(BiConsumer<LivingEntity, BlockPos> listener) {
+		// The first listener joins the player tick; the sleep timer equals 1 only on the first asleep tick.
+		if (SLEEP_STARTED.isEmpty()) {
+			NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> {
+				if (event.getEntity() instanceof ServerPlayer sp && sp.isSleeping() && sp.getSleepTimer() == 1) {
+					notifySleepStarted(sp, sp.getSleepingPos().orElse(sp.blockPosition()));
+				}
+			});
+		}
 		SLEEP_STARTED.add(listener);
 	}
 
