@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client (no registry serves Minecraft): one client beside the integrated server, viewing its world; the host starts, ticks, renders (into an image), and disconnects it.
+// Stand-in for Minecraft's client (no registry serves Minecraft): one client beside the integrated server, viewing its world; the host starts, ticks, renders (HUD and screen into an image over a flat world colour; the world itself is not drawn) and disconnects it.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ModContainer: one loaded mod with its bus and its extension points (e.g. the config screen).
+// Stand-in for NeoForge's ModContainer: one loaded mod and its extension points (e.g. the config screen).
 package net.neoforged.fml;
 
 import java.util.HashMap;
@@ -6,16 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 
 public class ModContainer {
-    private final String modId;
     private final Map<Class<?>, Object> extensions = new HashMap<>();
-
-    ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() {
-        return modId;
-    }
 
     public <T> void registerExtensionPoint(Class<T> point, T extension) {
         extensions.put(point, extension);

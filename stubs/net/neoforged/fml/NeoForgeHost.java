@@ -112,7 +112,7 @@ public final class NeoForgeHost {
                     .filter(c -> c.getAnnotation(Mod.class) != null && c.getAnnotation(Mod.class).value().equals(modId))
                     .findFirst().orElseThrow(() -> new IllegalStateException("No @Mod(\"" + modId + "\") class under com/obbevio"));
             IEventBus modBus = BusBuilder.builder().build();
-            ModContainer container = new ModContainer(modId);
+            ModContainer container = new ModContainer();
             ModList.get().mods.put(modId, container);
             MOD_BUSES.add(modBus);
             construct(modClass, modBus, container, dist);

@@ -350,7 +350,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[" + getName().getString() + " #" + id + " " + String.format(java.util.Locale.ROOT, "%.2f, %.2f, %.2f", x, y, z) + (removalReason != null ? " removed " + removalReason : "") + "]";
+        return getClass().getSimpleName() + "[" + (customName != null ? customName.getString() : type.toString()) + " #" + id + " " + String.format(java.util.Locale.ROOT, "%.2f, %.2f, %.2f", x, y, z) + (removalReason != null ? " removed " + removalReason : "") + "]";
     }
 
     public enum RemovalReason {

@@ -1,19 +1,14 @@
-// Stand-in for Forge's FMLPaths: game and config directories (the game dir is set by ForgeHost.load).
+// Stand-in for Forge's FMLPaths: the config directory under the game dir (the game dir is set by ForgeHost.load).
 package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
 
 public enum FMLPaths {
-    GAMEDIR(""), CONFIGDIR("config");
+    CONFIGDIR;
 
     public static Path gameDir = Path.of("").toAbsolutePath();
-    private final String relative;
-
-    FMLPaths(String relative) {
-        this.relative = relative;
-    }
 
     public Path get() {
-        return gameDir.resolve(relative);
+        return gameDir.resolve("config");
     }
 }

@@ -17,7 +17,8 @@ public final class BusGroup {
         return new BusGroup(name);
     }
 
-    public String name() {
-        return name;
+    @Override
+    public String toString() {
+        return "BusGroup " + name;
     }
 }
