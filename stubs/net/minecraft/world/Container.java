@@ -11,9 +11,4 @@ public interface Container {
     void setItem(int slot, ItemStack stack);
 
     default void setChanged() {}
-
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false;
-        return true;
-    }
 }

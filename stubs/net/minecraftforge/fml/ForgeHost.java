@@ -83,7 +83,6 @@ public final class ForgeHost {
 
     private ForgeHost() {}
 
-    // Loads every mod named in META-INF/mods.toml, once per JVM; the game dir (config/ lives there) is -Daraz.gameDir, default ".".
     public static synchronized void load(boolean client) {
         if (loaded) return;
         loaded = true;
@@ -120,14 +119,12 @@ public final class ForgeHost {
         }
     }
 
-    // Builds a creative tab's contents the way Forge does when the tab is shown: one BuildCreativeModeTabContentsEvent.
     public static List<ItemLike> tabContents(ResourceKey<CreativeModeTab> tab) {
         BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab);
         BuildCreativeModeTabContentsEvent.BUS.post(event);
         return List.copyOf(event.getEntries());
     }
 
-    // Opens the settings screen a mod registered through MinecraftForge.registerConfigScreen (Forge's mod-list "Config" button).
     public static Screen openConfigScreen(String modId) {
         Function<Screen, Screen> factory = MinecraftForge.CONFIG_SCREENS.get(modId);
         if (factory == null) throw new IllegalStateException(modId + " registered no config screen");
@@ -155,7 +152,6 @@ public final class ForgeHost {
         }
     }
 
-    // One RegisterEvent per built-in registry; items last, so the blocks and entity types they name exist.
     private static void fireRegistration(BusGroup modBus) {
         List<Identifier> order = new ArrayList<>(BuiltInRegistries.REGISTRY.keySet());
         Identifier item = Registries.ITEM.identifier();
@@ -182,7 +178,6 @@ public final class ForgeHost {
         return ids;
     }
 
-    // Classes under com/obbevio whose class file names the given annotation descriptor and carry it at runtime.
     private static List<Class<?>> annotated(String descriptor) {
         ClassLoader loader = ForgeHost.class.getClassLoader();
         byte[] needle = descriptor.getBytes(StandardCharsets.UTF_8);

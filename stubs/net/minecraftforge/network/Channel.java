@@ -31,7 +31,6 @@ public final class Channel<T extends CustomPacketPayload> {
         payloads.put(type.id(), new Entry(codec, handler, clientbound));
     }
 
-    // The stand-in client and server share one Connection; the host records there the channels the other side announced.
     public boolean isRemotePresent(Connection connection) {
         return connection != null && connection.remoteChannels.contains(name);
     }

@@ -93,7 +93,6 @@ public final class NeoForgeHost {
 
     private NeoForgeHost() {}
 
-    // Loads every mod named in META-INF/neoforge.mods.toml, once per JVM; the game dir (config/ lives there) is -Daraz.gameDir, default ".".
     public static synchronized void load(boolean client) {
         if (loaded) return;
         loaded = true;
@@ -136,7 +135,6 @@ public final class NeoForgeHost {
         }
     }
 
-    // Builds a creative tab's contents the way NeoForge does when the tab is shown: one BuildCreativeModeTabContentsEvent on the mod buses.
     public static List<ItemLike> tabContents(ResourceKey<CreativeModeTab> tab) {
         return List.copyOf(postToMods(new BuildCreativeModeTabContentsEvent(tab)).getEntries());
     }
@@ -149,7 +147,6 @@ public final class NeoForgeHost {
         }
     }
 
-    // Opens the screen of the mod's IConfigScreenFactory extension point (NeoForge's mod-list "Config" button).
     public static Screen openConfigScreen(String modId) {
         ModContainer container = ModList.get().mods.get(modId);
         IConfigScreenFactory factory = container == null ? null : container.getCustomExtension(IConfigScreenFactory.class).orElse(null);
@@ -165,7 +162,6 @@ public final class NeoForgeHost {
         return event;
     }
 
-    // Like NeoForge: the public constructor's parameters are filled by type from (IEventBus, ModContainer, Dist).
     private static void construct(Class<?> modClass, IEventBus modBus, ModContainer container, Dist dist) {
         Constructor<?>[] constructors = modClass.getConstructors();
         if (constructors.length != 1) throw new IllegalStateException(modClass.getName() + " needs exactly one public constructor");
@@ -203,7 +199,6 @@ public final class NeoForgeHost {
         return ids;
     }
 
-    // Classes under com/obbevio whose class file names the given annotation descriptor.
     private static List<Class<?>> annotated(String descriptor) {
         ClassLoader loader = NeoForgeHost.class.getClassLoader();
         byte[] needle = descriptor.getBytes(StandardCharsets.UTF_8);

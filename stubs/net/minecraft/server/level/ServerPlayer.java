@@ -16,8 +16,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.ServerHooks;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityTypes;
@@ -63,8 +61,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     @Override
     protected void tickDeath() { deathTime++; }
 
-    public GameType gameMode() { return gameMode; }
-
     public boolean setGameMode(GameType mode) {
         if (mode == gameMode) return false;
         gameMode = mode;
@@ -80,10 +76,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
     public void sendSystemMessage(Component message, boolean overlay) { receive(overlay ? "actionbar" : "chat", message.getString()); }
-
-    public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
-
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { receive("sound", sound.location().toString()); }
 
     public void displayItemActivation(ItemStack stack) { receive("activation", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString()); }
 
@@ -114,12 +106,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public Optional<BlockPos> getSleepingPos() { return Optional.ofNullable(sleepingPos); }
 
     public int getSleepTimer() { return sleepCounter; }
-
-    public void stopSleeping() {
-        sleepingPos = null;
-        sleepCounter = 0;
-        setPose(Pose.STANDING);
-    }
 
     public void breakBlock(BlockPos pos) {
         ServerLevel level = level();

@@ -5,17 +5,14 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
-    private final DamageSource generic = new DamageSource("generic", null, null);
-    private final DamageSource genericKill = new DamageSource("genericKill", null, null);
-    private final DamageSource magic = new DamageSource("magic", null, null);
-
-    public DamageSource generic() { return generic; }
+    private final DamageSource genericKill = new DamageSource("genericKill", null);
+    private final DamageSource magic = new DamageSource("magic", null);
 
     public DamageSource genericKill() { return genericKill; }
 
     public DamageSource magic() { return magic; }
 
-    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob, mob); }
+    public DamageSource mobAttack(LivingEntity mob) { return new DamageSource("mob", mob); }
 
-    public DamageSource playerAttack(Player player) { return new DamageSource("player", player, player); }
+    public DamageSource playerAttack(Player player) { return new DamageSource("player", player); }
 }

@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -31,7 +30,7 @@ public abstract class Entity implements SyncedDataHolder {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private Level level;
-    private int id = ENTITY_COUNTER.incrementAndGet();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -52,10 +51,9 @@ public abstract class Entity implements SyncedDataHolder {
     private EntityDimensions dimensions;
     private RemovalReason removalReason;
     private final Set<String> tags = new LinkedHashSet<>();
-    private Component customName;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
-    public double fallDistance;
+    private double fallDistance;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -137,15 +135,9 @@ public abstract class Entity implements SyncedDataHolder {
 
     public int getId() { return id; }
 
-    public void setId(int id) { this.id = id; }
-
     public UUID getUUID() { return uuid; }
 
-    public String getStringUUID() { return uuid.toString(); }
-
     public RandomSource getRandom() { return random; }
-
-    public SynchedEntityData getEntityData() { return entityData; }
 
     public double getX() { return x; }
 
@@ -171,15 +163,11 @@ public abstract class Entity implements SyncedDataHolder {
         this.z = z;
     }
 
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
         setXRot(xRot);
     }
-
-    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
     public float getYRot() { return yRot; }
 
@@ -188,8 +176,6 @@ public abstract class Entity implements SyncedDataHolder {
     public float getXRot() { return xRot; }
 
     public void setXRot(float xRot) { this.xRot = Mth.clamp(xRot % 360.0F, -90.0F, 90.0F); }
-
-    public float getYHeadRot() { return yRot; }
 
     public void setYHeadRot(float yHeadRot) {}
 
@@ -205,15 +191,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean onGround() { return onGround; }
 
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
-
     public void resetFallDistance() { fallDistance = 0; }
 
     public boolean isNoGravity() { return noGravity; }
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-
-    public boolean isSilent() { return silent; }
 
     public void setSilent(boolean silent) { this.silent = silent; }
 
@@ -241,17 +223,11 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void refreshDimensions() { dimensions = getDefaultDimensions(pose); }
 
-    public EntityDimensions getDimensions(Pose pose) { return getDefaultDimensions(pose); }
-
-    public float getBbWidth() { return dimensions.width(); }
-
     public float getBbHeight() { return dimensions.height(); }
 
     public AABB getBoundingBox() { return dimensions.makeBoundingBox(x, y, z); }
 
-    public float getEyeHeight() { return dimensions.eyeHeight(); }
-
-    public double getEyeY() { return y + getEyeHeight(); }
+    public double getEyeY() { return y + dimensions.eyeHeight(); }
 
     public Vec3 getEyePosition() { return new Vec3(x, getEyeY(), z); }
 
@@ -269,8 +245,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public double distanceToSqr(Entity other) { return distanceToSqr(other.getX(), other.getY(), other.getZ()); }
 
-    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
-
     public double distanceToSqr(double px, double py, double pz) {
         double dx = x - px, dy = y - py, dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
@@ -279,8 +253,6 @@ public abstract class Entity implements SyncedDataHolder {
     public boolean isAlive() { return !isRemoved(); }
 
     public boolean isRemoved() { return removalReason != null; }
-
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
 
@@ -292,8 +264,6 @@ public abstract class Entity implements SyncedDataHolder {
         stopRiding();
     }
 
-    public void kill(ServerLevel level) { remove(RemovalReason.KILLED); }
-
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
 
     public DamageSources damageSources() { return level.damageSources(); }
@@ -304,16 +274,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
 
-    public boolean removeTag(String tag) { return tags.remove(tag); }
-
-    public Component getCustomName() { return customName; }
-
-    public void setCustomName(Component name) { this.customName = name; }
-
-    public boolean hasCustomName() { return customName != null; }
-
-    public Component getName() { return customName != null ? customName : type.getDescription(); }
-
     public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
 
     public void playSound(SoundEvent sound, float volume, float pitch) {
@@ -321,10 +281,6 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     public Entity getVehicle() { return vehicle; }
-
-    public boolean isPassenger() { return vehicle != null; }
-
-    public List<Entity> getPassengers() { return passengers; }
 
     public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
 
@@ -350,16 +306,8 @@ public abstract class Entity implements SyncedDataHolder {
 
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "[" + (customName != null ? customName.getString() : type.toString()) + " #" + id + " " + String.format(java.util.Locale.ROOT, "%.2f, %.2f, %.2f", x, y, z) + (removalReason != null ? " removed " + removalReason : "") + "]";
+        return getClass().getSimpleName() + "[" + type + " #" + id + " " + String.format(java.util.Locale.ROOT, "%.2f, %.2f, %.2f", x, y, z) + (removalReason != null ? " removed " + removalReason : "") + "]";
     }
 
-    public enum RemovalReason {
-        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
-
-        private final boolean destroy;
-
-        RemovalReason(boolean destroy) { this.destroy = destroy; }
-
-        public boolean shouldDestroy() { return destroy; }
-    }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 }

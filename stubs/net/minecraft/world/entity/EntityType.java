@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -14,14 +13,12 @@ public class EntityType<T extends Entity> {
     private final MobCategory category;
     private final EntityDimensions dimensions;
     private final int clientTrackingRange;
-    private final String descriptionId;
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange, String descriptionId) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, EntityDimensions dimensions, int clientTrackingRange) {
         this.factory = factory;
         this.category = category;
         this.dimensions = dimensions;
         this.clientTrackingRange = clientTrackingRange;
-        this.descriptionId = descriptionId;
     }
 
     public T create(Level level, EntitySpawnReason reason) { return factory.create(this, level); }
@@ -41,14 +38,10 @@ public class EntityType<T extends Entity> {
 
     public int clientTrackingRange() { return clientTrackingRange; }
 
-    public String getDescriptionId() { return descriptionId; }
-
-    public Component getDescription() { return Component.translatable(descriptionId); }
-
     @Override
     public String toString() {
         Identifier key = BuiltInRegistries.ENTITY_TYPE.getKey(this);
-        return key != null ? key.toString() : descriptionId;
+        return key != null ? key.toString() : "unregistered";
     }
 
     @FunctionalInterface
@@ -87,8 +80,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> build(ResourceKey<EntityType<?>> key) {
-            Identifier id = key.identifier();
-            return new EntityType<>(factory, category, dimensions, clientTrackingRange, "entity." + id.getNamespace() + "." + id.getPath());
+            return new EntityType<>(factory, category, dimensions, clientTrackingRange);
         }
     }
 }

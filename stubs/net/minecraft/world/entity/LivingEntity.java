@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (no registry serves Minecraft): health, attributes, effects, hands, damage and death kept in fields.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -72,8 +71,6 @@ public abstract class LivingEntity extends Entity {
         if (!dead) applyMovement();
     }
 
-    public AttributeMap getAttributes() { return attributes; }
-
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
 
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
@@ -81,8 +78,6 @@ public abstract class LivingEntity extends Entity {
     public float getHealth() { return health; }
 
     public void setHealth(float health) { this.health = Math.max(0.0F, Math.min(health, getMaxHealth())); }
-
-    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
 
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
 
@@ -139,11 +134,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
-
     public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
 
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
 
@@ -171,15 +162,10 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public float getYHeadRot() { return yHeadRot; }
-
-    @Override
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
 
     @Override
     public void setYBodyRot(float yBodyRot) { this.yBodyRot = yBodyRot; }
-
-    public boolean isBaby() { return false; }
 
     public boolean isSleeping() { return getPose() == Pose.SLEEPING; }
 }

@@ -15,7 +15,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector = new GoalSelector();
-    public final GoalSelector targetSelector = new GoalSelector();
     protected final LookControl lookControl;
     protected final MoveControl moveControl;
     protected final PathNavigation navigation;
@@ -61,7 +60,6 @@ public abstract class Mob extends LivingEntity {
         if (noAi) return;
         if (!level().isClientSide() && !dead) {
             sensing.tick();
-            targetSelector.tick();
             goalSelector.tick();
             navigation.tick();
             moveControl.tick();
@@ -88,11 +86,7 @@ public abstract class Mob extends LivingEntity {
 
     public void setPersistenceRequired() { persistenceRequired = true; }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-
-    public boolean isNoAi() { return noAi; }
 
     public boolean doHurtTarget(ServerLevel level, Entity target) {
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);

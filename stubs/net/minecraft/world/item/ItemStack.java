@@ -78,8 +78,6 @@ public final class ItemStack {
         return 0;
     }
 
-    public boolean isEnchanted() { return !enchantments.isEmpty(); }
-
     public Component getHoverName() { return isEmpty() ? Component.literal("Air") : item.getName(this); }
 
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {

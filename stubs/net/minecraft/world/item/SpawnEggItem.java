@@ -5,7 +5,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -13,8 +12,6 @@ public class SpawnEggItem extends Item {
     public SpawnEggItem(Properties properties) {
         super(properties);
     }
-
-    public EntityType<?> getType() { return spawnEggType; }
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {

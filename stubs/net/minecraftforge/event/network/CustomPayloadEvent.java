@@ -18,7 +18,6 @@ public final class CustomPayloadEvent {
             return sender;
         }
 
-        // The stand-in runs single-threaded: the work runs at once on the calling (game) thread.
         public void enqueueWork(Runnable work) {
             work.run();
         }

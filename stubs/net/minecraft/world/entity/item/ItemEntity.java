@@ -34,8 +34,6 @@ public class ItemEntity extends Entity {
 
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
 
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
     @Override
     public void tick() {
         super.tick();

@@ -40,7 +40,6 @@ public class EventBus<T> {
         return entry;
     }
 
-    // Returns true when a listener cancelled the event (only possible on a CancellableEventBus).
     public boolean post(T event) {
         for (Entry<T> entry : List.copyOf(listeners)) {
             if (entry.body().test(event)) return true;

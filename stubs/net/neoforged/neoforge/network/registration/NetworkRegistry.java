@@ -30,7 +30,6 @@ public final class NetworkRegistry {
         entry.clientHandler = handler;
     }
 
-    // The payload ids this side registered; the host announces them to the other side's packet listener.
     public static Set<Identifier> channels() {
         return Set.copyOf(PAYLOADS.keySet());
     }

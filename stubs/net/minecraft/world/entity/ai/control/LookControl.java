@@ -23,8 +23,6 @@ public class LookControl {
         lookAtCooldown = true;
     }
 
-    public boolean isLookingAtTarget() { return lookAtCooldown; }
-
     public void tick() {
         if (!lookAtCooldown) return;
         lookAtCooldown = false;

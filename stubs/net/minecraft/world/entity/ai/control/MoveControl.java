@@ -8,7 +8,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class MoveControl {
     protected final Mob mob;
-    protected double wantedX, wantedY, wantedZ;
+    protected double wantedX, wantedZ;
     protected double speedModifier;
     private boolean hasWanted;
 
@@ -16,7 +16,6 @@ public class MoveControl {
 
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x;
-        wantedY = y;
         wantedZ = z;
         speedModifier = speed;
         hasWanted = true;
@@ -25,12 +24,6 @@ public class MoveControl {
     public boolean hasWanted() { return hasWanted; }
 
     public double getSpeedModifier() { return speedModifier; }
-
-    public double getWantedX() { return wantedX; }
-
-    public double getWantedY() { return wantedY; }
-
-    public double getWantedZ() { return wantedZ; }
 
     public void stop() { hasWanted = false; }
 

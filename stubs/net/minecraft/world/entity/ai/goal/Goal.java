@@ -27,8 +27,5 @@ public abstract class Goal {
 
     public EnumSet<Flag> getFlags() { return flags; }
 
-    @Override
-    public String toString() { return getClass().getSimpleName(); }
-
     public enum Flag { MOVE, LOOK, JUMP, TARGET }
 }

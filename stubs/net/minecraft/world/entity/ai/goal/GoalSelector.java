@@ -13,17 +13,6 @@ public class GoalSelector {
 
     public void addGoal(int priority, Goal goal) { goals.add(new WrappedGoal(priority, goal)); }
 
-    public void removeGoal(Goal goal) {
-        for (WrappedGoal w : goals) if (w.goal == goal && w.running) stop(w);
-        goals.removeIf(w -> w.goal == goal);
-    }
-
-    public List<Goal> getRunningGoals() {
-        List<Goal> running = new ArrayList<>();
-        for (WrappedGoal w : goals) if (w.running) running.add(w.goal);
-        return running;
-    }
-
     public void tick() {
         tickCount++;
         for (WrappedGoal w : goals) {

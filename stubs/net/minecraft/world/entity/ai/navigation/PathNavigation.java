@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.navigation;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.pathfinder.Node;
@@ -28,13 +27,9 @@ public abstract class PathNavigation {
         return true;
     }
 
-    public boolean moveTo(Entity entity, double speed) { return moveTo(entity.getX(), entity.getY(), entity.getZ(), speed); }
-
     public Path getPath() { return path; }
 
     public boolean isDone() { return path == null || path.isDone(); }
-
-    public boolean isInProgress() { return !isDone(); }
 
     public void stop() {
         path = null;
