@@ -4,6 +4,8 @@ package net.minecraft.client;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public interface ClientHooks {
+    default void clientTickStart(Minecraft mc) {}
+
     default void clientTickEnd(Minecraft mc) {}
 
     default void renderHud(GuiGraphicsExtractor g, DeltaTracker delta) {}

@@ -94,6 +94,7 @@ public class Minecraft {
     }
 
     public void tick() {
+        for (ClientHooks h : List.copyOf(HOOKS)) h.clientTickStart(this);
         if (player != null && level != null && player.level() != level.getServerLevel()) {
             level = new ClientLevel(player.level());
         }

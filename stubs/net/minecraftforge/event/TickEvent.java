@@ -30,6 +30,10 @@ public interface TickEvent {
     }
 
     interface ClientTickEvent extends TickEvent {
+        record Pre() implements ClientTickEvent {
+            public static final EventBus<Pre> BUS = EventBus.create(Pre.class);
+        }
+
         record Post() implements ClientTickEvent {
             public static final EventBus<Post> BUS = EventBus.create(Post.class);
         }

@@ -77,7 +77,8 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.RegisterEvent;
 
 public final class ForgeHost {
-    private static final ForgeLayeredDraw HUD = new ForgeLayeredDraw();
+    public static final ForgeLayeredDraw HUD = new ForgeLayeredDraw();
+    public static final RegisterKeyMappingsEvent KEYS = new RegisterKeyMappingsEvent();
     private static final List<VoicechatPlugin> VOICE_PLUGINS = new ArrayList<>();
     private static boolean loaded;
 
@@ -113,7 +114,7 @@ public final class ForgeHost {
         MinecraftServer.HOOKS.add(new ForgeServerHooks());
         if (client) {
             EntityRenderersEvent.RegisterRenderers.BUS.post(new EntityRenderersEvent.RegisterRenderers());
-            RegisterKeyMappingsEvent.BUS.post(new RegisterKeyMappingsEvent());
+            RegisterKeyMappingsEvent.BUS.post(KEYS);
             AddGuiOverlayLayersEvent.BUS.post(new AddGuiOverlayLayersEvent(HUD));
             Minecraft.HOOKS.add(new ForgeClientHooks());
         }
@@ -295,6 +296,11 @@ public final class ForgeHost {
     }
 
     private static final class ForgeClientHooks implements ClientHooks {
+        @Override
+        public void clientTickStart(Minecraft mc) {
+            TickEvent.ClientTickEvent.Pre.BUS.post(new TickEvent.ClientTickEvent.Pre());
+        }
+
         @Override
         public void clientTickEnd(Minecraft mc) {
             TickEvent.ClientTickEvent.Post.BUS.post(new TickEvent.ClientTickEvent.Post());

@@ -86,7 +86,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class NeoForgeHost {
-    private static final Map<Identifier, GuiLayer> HUD = new LinkedHashMap<>();
+    public static final Map<Identifier, GuiLayer> HUD = new LinkedHashMap<>();
+    public static final RegisterKeyMappingsEvent KEYS = new RegisterKeyMappingsEvent();
     private static final List<IEventBus> MOD_BUSES = new ArrayList<>();
     private static final List<VoicechatPlugin> VOICE_PLUGINS = new ArrayList<>();
     private static boolean loaded;
@@ -129,7 +130,7 @@ public final class NeoForgeHost {
         if (client) {
             postToMods(new RegisterClientPayloadHandlersEvent());
             postToMods(new EntityRenderersEvent.RegisterRenderers());
-            postToMods(new RegisterKeyMappingsEvent());
+            postToMods(KEYS);
             postToMods(new RegisterGuiLayersEvent(HUD));
             Minecraft.HOOKS.add(new NeoForgeClientHooks());
         }
@@ -314,6 +315,11 @@ public final class NeoForgeHost {
     }
 
     private static final class NeoForgeClientHooks implements ClientHooks {
+        @Override
+        public void clientTickStart(Minecraft mc) {
+            NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        }
+
         @Override
         public void clientTickEnd(Minecraft mc) {
             if (mc.getConnection() != null) mc.getConnection().channels.addAll(NetworkRegistry.channels());

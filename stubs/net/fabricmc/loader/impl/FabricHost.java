@@ -174,6 +174,12 @@ public final class FabricHost {
 
     private static final class ClientSide implements ClientHooks {
         @Override
+        public void clientTickStart(Minecraft mc) {
+            client();
+            ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(mc);
+        }
+
+        @Override
         public void clientTickEnd(Minecraft mc) {
             client();
             ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);

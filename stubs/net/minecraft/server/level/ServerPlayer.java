@@ -23,9 +23,8 @@ import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.Relative;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -107,6 +106,12 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     public int getSleepTimer() { return sleepCounter; }
 
+    public void stopSleeping() {
+        sleepingPos = null;
+        sleepCounter = 0;
+        setPose(Pose.STANDING);
+    }
+
     public void breakBlock(BlockPos pos) {
         ServerLevel level = level();
         BlockState state = level.getBlockState(pos);
@@ -126,7 +131,9 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
             if (r != InteractionResult.PASS) return r;
         }
         ItemStack stack = getMainHandItem();
-        return stack.getItem() instanceof BlockItem item ? item.place(new BlockPlaceContext(this, InteractionHand.MAIN_HAND, stack, hit)) : InteractionResult.PASS;
+        InteractionResult result = stack.isEmpty() ? InteractionResult.PASS : stack.getItem().useOn(new UseOnContext(this, InteractionHand.MAIN_HAND, hit));
+        if (stack.isEmpty()) setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        return result;
     }
 
     public InteractionResult useItem(InteractionHand hand) {

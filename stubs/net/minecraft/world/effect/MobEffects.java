@@ -21,6 +21,6 @@ public final class MobEffects {
     private MobEffects() {}
 
     private static Holder<MobEffect> register(String name) {
-        return Holder.direct(Registry.register(BuiltInRegistries.MOB_EFFECT, Identifier.withDefaultNamespace(name), new MobEffect(name)));
+        return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, Identifier.withDefaultNamespace(name), new MobEffect(name));
     }
 }

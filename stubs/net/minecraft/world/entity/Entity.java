@@ -80,6 +80,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     public void baseTick() {
         tickCount++;
+        horizontalCollision = false;
         yRotO = yRot;
         xRotO = xRot;
         if (invulnerableTime > 0) invulnerableTime--;
@@ -98,7 +99,6 @@ public abstract class Entity implements SyncedDataHolder {
         if (voidBelow) d = new Vec3(d.x, 0, d.z);
         else if (!noGravity && !noPhysics && !supported) d = d.add(0, -0.08, 0);
         double nx = x + d.x, ny = y + d.y, nz = z + d.z;
-        horizontalCollision = false;
         if (!noPhysics && (d.x != 0 || d.z != 0) && (solidAt(nx, y, nz) || solidAt(nx, y + 1, nz))) {
             horizontalCollision = true;
             nx = x;

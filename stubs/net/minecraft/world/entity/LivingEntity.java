@@ -68,7 +68,12 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void aiStep() {
-        if (!dead) applyMovement();
+        if (dead) return;
+        if (onClimbable()) {
+            Vec3 d = getDeltaMovement();
+            setDeltaMovement(d.x, horizontalCollision ? 0.2 : Math.max(d.y, -0.15), d.z);
+        }
+        applyMovement();
     }
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
@@ -92,7 +97,8 @@ public abstract class LivingEntity extends Entity {
         if (invulnerableTime > 10) return false;
         invulnerableTime = 20;
         if (source.getEntity() instanceof Player p) lastHurtByPlayer = p;
-        amount = Math.max(0.0F, amount - (float) getAttributeValue(Attributes.ARMOR) * amount / 25.0F);
+        float armor = (float) getAttributeValue(Attributes.ARMOR), toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        amount *= 1.0F - Math.max(armor * 0.2F, Math.min(20.0F, armor - amount / (2.0F + toughness / 4.0F))) / 25.0F;
         setHealth(health - amount);
         if (isDeadOrDying()) {
             SoundEvent death = getDeathSound();

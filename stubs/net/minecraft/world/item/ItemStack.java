@@ -32,7 +32,7 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == null || count <= 0; }
 
-    public Item getItem() { return isEmpty() ? null : item; }
+    public Item getItem() { return isEmpty() ? Items.AIR : item; }
 
     public int getCount() { return isEmpty() ? 0 : count; }
 

@@ -10,6 +10,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
 public final class Items {
+    public static final Item AIR = register("air", Item::new, new Item.Properties());
     public static final Item BONE = register("bone", Item::new, new Item.Properties());
     public static final Item DIAMOND = register("diamond", Item::new, new Item.Properties());
     public static final Item PAINTING = register("painting", Item::new, new Item.Properties());

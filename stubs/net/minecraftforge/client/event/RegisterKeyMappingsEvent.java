@@ -8,7 +8,7 @@ import net.minecraftforge.eventbus.api.bus.EventBus;
 
 public final class RegisterKeyMappingsEvent {
     public static final EventBus<RegisterKeyMappingsEvent> BUS = EventBus.create(RegisterKeyMappingsEvent.class);
-    private final List<KeyMapping> mappings = new ArrayList<>();
+    public final List<KeyMapping> mappings = new ArrayList<>();
 
     public void register(KeyMapping key) {
         if (mappings.contains(key)) throw new IllegalArgumentException("Key mapping " + key.getName() + " registered twice");

@@ -3,6 +3,7 @@ package net.minecraftforge.client.gui.overlay;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
@@ -13,6 +14,10 @@ public final class ForgeLayeredDraw {
     public ForgeLayeredDraw add(Identifier name, Layer layer) {
         layers.put(name, layer);
         return this;
+    }
+
+    public Set<Identifier> names() {
+        return Set.copyOf(layers.keySet());
     }
 
     public void render(GuiGraphicsExtractor graphics, DeltaTracker delta) {

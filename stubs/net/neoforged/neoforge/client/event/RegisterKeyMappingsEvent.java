@@ -7,7 +7,7 @@ import net.minecraft.client.KeyMapping;
 import net.neoforged.bus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event {
-    private final List<KeyMapping> mappings = new ArrayList<>();
+    public final List<KeyMapping> mappings = new ArrayList<>();
 
     public void register(KeyMapping key) {
         if (mappings.contains(key)) throw new IllegalArgumentException("Key mapping " + key.getName() + " registered twice");

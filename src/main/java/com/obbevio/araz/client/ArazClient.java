@@ -64,15 +64,18 @@ public final class ArazClient {
 			CinematicLock.tick();
 			BreathControl.tick();
 			WardrobeOverlay.tick();
-			// Dolaptayken saldırı tıklamaları yutulur.
+			WardrobeScene.tick();
+			FearSystem.tick();
+		});
+
+		// Dolaptayken saldırı tıklamaları yutulur.
+		cp.onClientTickStart(() -> {
 			if (WardrobeOverlay.inside(Minecraft.getInstance())) {
-				// Several attack clicks can queue within one tick. This drains all of them, and
-				// runs after WardrobeOverlay.tick so the inside state is current.
+				// Several attack clicks can queue between ticks. This drains all of them before the
+				// game's own key handling in the tick would turn them into attacks.
 				while (Minecraft.getInstance().options.keyAttack.consumeClick()) {
 				}
 			}
-			WardrobeScene.tick();
-			FearSystem.tick();
 		});
 
 		// Dünyadan çıkışta istemci durumu sıfırlanır.

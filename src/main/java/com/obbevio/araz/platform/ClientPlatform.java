@@ -37,6 +37,9 @@ public interface ClientPlatform {
      */
     void onClientTickEnd(Runnable listener);
 
+    /** Runs the listener at the start of each client tick, before the game handles key presses. */
+    void onClientTickStart(Runnable listener);
+
     /** Fires when the client logs out of its world. */
     void onWorldLeave(Runnable listener);
 

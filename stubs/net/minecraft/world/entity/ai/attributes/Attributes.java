@@ -1,7 +1,10 @@
-// Stand-in for Minecraft's Attributes (no registry serves Minecraft): the vanilla attributes the mod reads and scales.
+// Stand-in for Minecraft's Attributes (no registry serves Minecraft): the vanilla attributes the mod reads and scales, registered in BuiltInRegistries.ATTRIBUTE.
 package net.minecraft.world.entity.ai.attributes;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 
 public final class Attributes {
     public static final Holder<Attribute> ARMOR = register("armor", 0.0, 0.0, 30.0);
@@ -16,6 +19,6 @@ public final class Attributes {
     private Attributes() {}
 
     private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
-        return Holder.direct(new Attribute("attribute.name." + name, defaultValue, min, max));
+        return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, Identifier.withDefaultNamespace(name), new Attribute("attribute.name." + name, defaultValue, min, max));
     }
 }

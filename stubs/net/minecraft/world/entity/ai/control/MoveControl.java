@@ -41,14 +41,9 @@ public class MoveControl {
         mob.setYRot(yaw);
         mob.setYBodyRot(yaw);
         double y = mob.getY();
-        mob.horizontalCollision = false;
         if (!mob.noPhysics && blocked(nx, y, nz)) {
             mob.horizontalCollision = true;
-            if (mob.onClimbable()) {
-                mob.setPos(mob.getX(), y + 0.2, mob.getZ());
-                return;
-            }
-            if (mob.getAttributeValue(Attributes.STEP_HEIGHT) < 1.0 || blocked(nx, y + 1, nz)) return;
+            if (mob.onClimbable() || mob.getAttributeValue(Attributes.STEP_HEIGHT) < 1.0 || blocked(nx, y + 1, nz)) return;
             y = Mth.floor(y) + 1;
         }
         mob.setPos(nx, y, nz);

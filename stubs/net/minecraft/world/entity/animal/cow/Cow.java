@@ -2,6 +2,9 @@
 package net.minecraft.world.entity.animal.cow;
 
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 
@@ -9,4 +12,7 @@ public class Cow extends Animal {
     public Cow(EntityType<? extends Cow> type, Level level) {
         super(type, level);
     }
+
+    @Override
+    protected AttributeSupplier.Builder createDefaultAttributes() { return Mob.createMobAttributes().add(Attributes.MAX_HEALTH, 10.0).add(Attributes.MOVEMENT_SPEED, 0.2); }
 }

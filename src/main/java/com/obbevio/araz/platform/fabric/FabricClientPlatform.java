@@ -82,6 +82,11 @@ public final class FabricClientPlatform implements ClientPlatform {
     }
 
     @Override
+    public void onClientTickStart(Runnable listener) {
+        ClientTickEvents.START_CLIENT_TICK.register(client -> listener.run());
+    }
+
+    @Override
     public void onWorldLeave(Runnable listener) {
         // Run the listener on the client thread.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> client.execute(listener));

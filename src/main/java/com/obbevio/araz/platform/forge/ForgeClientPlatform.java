@@ -81,6 +81,11 @@ public final class ForgeClientPlatform implements ClientPlatform {
     }
 
     @Override
+    public void onClientTickStart(Runnable listener) {
+        TickEvent.ClientTickEvent.Pre.BUS.addListener(event -> listener.run());
+    }
+
+    @Override
     public void onWorldLeave(Runnable listener) {
         // The listener is queued on the client through Minecraft.execute rather than run inside
         // the event.

@@ -97,6 +97,11 @@ public final class NeoForgeClientPlatform implements ClientPlatform {
 	}
 
 	@Override
+	public void onClientTickStart(Runnable listener) {
+		NeoForge.EVENT_BUS.addListener(ClientTickEvent.Pre.class, event -> listener.run());
+	}
+
+	@Override
 	public void onWorldLeave(Runnable listener) {
 		// The listener goes through the client's executor so that it runs on the client thread.
 		NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingOut.class,

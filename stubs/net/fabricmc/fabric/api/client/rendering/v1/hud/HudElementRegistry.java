@@ -3,6 +3,7 @@ package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -15,6 +16,10 @@ public final class HudElementRegistry {
 
     public static synchronized void addLast(Identifier id, HudElement element) {
         if (LAYERS.putIfAbsent(id, element) != null) throw new IllegalArgumentException("HUD element " + id + " already exists");
+    }
+
+    public static synchronized Set<Identifier> ids() {
+        return Set.copyOf(LAYERS.keySet());
     }
 
     public static synchronized void renderAll(GuiGraphicsExtractor graphics, DeltaTracker delta) {
