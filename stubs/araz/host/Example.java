@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 
+import de.maxhenkel.voicechat.VoicechatHost;
 import net.fabricmc.loader.impl.FabricHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
@@ -16,7 +17,7 @@ import net.minecraftforge.fml.ForgeHost;
 import net.neoforged.fml.NeoForgeHost;
 
 public final class Example {
-    private static final String USAGE = "usage: /<command> runs a command as Player, a number N runs N ticks";
+    private static final String USAGE = "usage: /<command> runs a command as Player, a number N runs N ticks, mic N has Player speak N words into the voice chat microphone";
 
     public static final class Session {
         public final String loader;
@@ -87,6 +88,8 @@ public final class Example {
             if (line.isEmpty()) continue;
             if (line.startsWith("/")) {
                 s.command(line.substring(1));
+            } else if (line.matches("mic \\d{1,2}")) {
+                VoicechatHost.get().speak(s.player, VoicechatHost.speech(Integer.parseInt(line.substring(4)), 10, 8, System.nanoTime()));
             } else if (line.matches("\\d{1,6}")) {
                 s.tick(Integer.parseInt(line));
             } else {

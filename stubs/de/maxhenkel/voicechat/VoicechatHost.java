@@ -121,6 +121,8 @@ public final class VoicechatHost implements VoicechatServerApi {
     public LocationalAudioChannel createLocationalAudioChannel(UUID channelId, ServerLevel level, Position position) {
         Channel channel = new Channel(channelId, level, position);
         channels.add(channel);
+        String at = String.format(java.util.Locale.ROOT, "audio channel at %.1f %.1f %.1f", position.getX(), position.getY(), position.getZ());
+        for (net.minecraft.server.level.ServerPlayer p : ((net.minecraft.server.level.ServerLevel) level.getServerLevel()).players()) p.receive("voice", at);
         return channel;
     }
 

@@ -10,6 +10,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerHooks;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.data.DataCommands;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -18,6 +21,9 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection, CommandBuildContext context) {
+        SummonCommand.register(dispatcher, context);
+        KillCommand.register(dispatcher);
+        DataCommands.register(dispatcher);
         for (ServerHooks hooks : MinecraftServer.HOOKS) hooks.registerCommands(dispatcher, context, selection);
     }
 

@@ -166,7 +166,12 @@ public final class ForgeHost {
         List<String> ids = new ArrayList<>();
         Pattern modId = Pattern.compile("^\\[\\[mods]]\\s*$(?:\\n(?!\\[).*)*?\\n\\s*modId\\s*=\\s*\"([^\"]+)\"", Pattern.MULTILINE);
         try {
-            for (URL url : Collections.list(ForgeHost.class.getClassLoader().getResources("META-INF/mods.toml"))) {
+            List<URL> tomls = new ArrayList<>(Collections.list(ForgeHost.class.getClassLoader().getResources("META-INF/mods.toml")));
+            Path mods = FMLPaths.gameDir.resolve("mods");
+            if (Files.isDirectory(mods)) try (Stream<Path> dirs = Files.list(mods)) {
+                for (Path toml : dirs.sorted().map(d -> d.resolve("META-INF/mods.toml")).filter(Files::isRegularFile).toList()) tomls.add(toml.toUri().toURL());
+            }
+            for (URL url : tomls) {
                 try (InputStream in = url.openStream()) {
                     Matcher m = modId.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("\r", ""));
                     while (m.find()) ids.add(m.group(1));

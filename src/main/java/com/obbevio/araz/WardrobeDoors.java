@@ -81,7 +81,7 @@ final class WardrobeDoors {
             double[] p = turn(right ? 0.9375d : 0.0625d, 0.0625d, rot);
             run(level, String.format(java.util.Locale.ROOT,
                     "summon minecraft:block_display %.4f %d %.4f "
-                            + "{Tags:[\"araz_kapak\",\"%s\",\"%s\"],block_state:\"araz:dolap_kapagi[hinge=%s]\","
+                            + "{Tags:[\"araz_kapak\",\"%s\",\"%s\"],block_state:{Name:\"araz:dolap_kapagi\",Properties:{hinge:\"%s\"}},"
                             + "transformation:%s}",
                     pos.getX() + p[0], pos.getY(), pos.getZ() + p[1], tag(pos), tag(pos) + (right ? "_r" : "_l"),
                     right ? "right" : "left", transformation(-rot)));

@@ -24,8 +24,11 @@ public interface ClientPlatform {
      * Shared client services instance, backed by the loader that started the mod (chosen as for
      * {@link Platform#I}).
      */
-    ClientPlatform I = net.neoforged.fml.ModList.get() != null ? new NeoForgeClientPlatform()
-            : net.minecraftforge.fml.loading.FMLEnvironment.dist != null ? new ForgeClientPlatform() : new FabricClientPlatform();
+    ClientPlatform I = switch (Platform.loader()) {
+        case "neoforge" -> new NeoForgeClientPlatform();
+        case "forge" -> new ForgeClientPlatform();
+        default -> new FabricClientPlatform();
+    };
 
     <T extends Entity> void entityRenderer(Supplier<? extends EntityType<? extends T>> type, EntityRendererProvider<T> factory);
 

@@ -45,8 +45,26 @@ public interface Platform {
      * Shared instance: the implementation of the loader that started the mod (NeoForge and Forge
      * have set up their mod list and environment before they construct the mod; else Fabric).
      */
-    Platform I = net.neoforged.fml.ModList.get() != null ? new NeoForgePlatform()
-            : net.minecraftforge.fml.loading.FMLEnvironment.dist != null ? new ForgePlatform() : new FabricPlatform();
+    Platform I = switch (loader()) {
+        case "neoforge" -> new NeoForgePlatform();
+        case "forge" -> new ForgePlatform();
+        default -> new FabricPlatform();
+    };
+
+    /** Names the loader that started the mod; the other loaders' classes may be absent. */
+    static String loader() {
+        try {
+            if (net.neoforged.fml.ModList.get() != null) return "neoforge";
+        } catch (LinkageError absent) {
+            // Not on NeoForge.
+        }
+        try {
+            if (net.minecraftforge.fml.loading.FMLEnvironment.dist != null) return "forge";
+        } catch (LinkageError absent) {
+            // Not on Forge.
+        }
+        return "fabric";
+    }
 
     <T> void register(
             ResourceKey<? extends Registry<T>> registry,
