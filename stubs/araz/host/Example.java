@@ -71,8 +71,9 @@ public final class Example {
         }
         MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
         server.start();
-        ServerPlayer player = server.join("Player", true);
-        return new Session(loader, server, player, Minecraft.start(server, player));
+        Minecraft[] client = new Minecraft[1];
+        ServerPlayer player = server.join("Player", true, p -> client[0] = Minecraft.start(server, p));
+        return new Session(loader, server, player, client[0]);
     }
 
     public static void main(String[] args) throws IOException {

@@ -115,12 +115,18 @@ public class MinecraftServer implements CommandSource {
     }
 
     public ServerPlayer join(String name, boolean operator) {
+        return join(name, operator, p -> {});
+    }
+
+    // connect runs once the player's connection exists and before the join hooks fire, as a client logs in.
+    public ServerPlayer join(String name, boolean operator, java.util.function.Consumer<ServerPlayer> connect) {
         ServerLevel level = overworld();
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(this, level, new GameProfile(id, name));
         BlockPos spawn = level.getRespawnData().pos();
         player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
         playerList.placeNewPlayer(player, operator);
+        connect.accept(player);
         for (ServerHooks h : HOOKS) h.playerJoined(player);
         return player;
     }
