@@ -1,0 +1,31 @@
+package com.obbevio.araz.client;
+
+import static com.obbevio.araz.client.ConfigScreenFabricTest.button;
+import static com.obbevio.araz.client.ConfigScreenFabricTest.json;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import araz.host.Example;
+import java.nio.file.Path;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.CommonComponents;
+import net.neoforged.fml.NeoForgeHost;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Job 41 on NeoForge: the settings screen opens through NeoForge's IConfigScreenFactory and Done writes araz.json. */
+class ConfigScreenNeoForgeTest {
+    @TempDir Path dir;
+
+    @Test
+    void settingsHookOpensTheScreenAndDoneSaves() throws Exception {
+        Example.Session s = Example.boot("neoforge", dir);
+        assertFalse(json(dir).get("isikHassasiyeti").getAsBoolean());
+        Screen screen = NeoForgeHost.openConfigScreen("araz");
+        button(screen, "Accessibility").onPress();
+        button(screen, "Photosensitivity").onPress();
+        button(screen, CommonComponents.GUI_DONE.getString()).onPress();
+        assertTrue(json(dir).get("isikHassasiyeti").getAsBoolean());
+        s.close();
+    }
+}
