@@ -1,0 +1,6 @@
+package com.obbevio.araz;
+
+class SleepAndLootNeoForgeTest extends SleepAndLootChecks {
+    @Override
+    String loader() { return "neoforge"; }
+}
