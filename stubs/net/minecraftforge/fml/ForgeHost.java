@@ -9,8 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,13 +17,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.ClientHooks;
 import net.minecraft.client.DeltaTracker;
+import araz.host.ModScan;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -96,7 +93,7 @@ public final class ForgeHost {
         }
         List<String> modIds = modIds();
         ModList.LOADED.addAll(modIds);
-        List<Class<?>> modClasses = annotated("Lnet/minecraftforge/fml/common/Mod;");
+        List<Class<?>> modClasses = ModScan.annotated(ForgeHost.class.getClassLoader(), "Lnet/minecraftforge/fml/common/Mod;");
         for (String modId : modIds) {
             Class<?> modClass = modClasses.stream()
                     .filter(c -> c.getAnnotation(Mod.class) != null && c.getAnnotation(Mod.class).value().equals(modId))
@@ -108,7 +105,7 @@ public final class ForgeHost {
             fireRegistration(modBus);
         }
         EntityAttributeCreationEvent.BUS.post(new EntityAttributeCreationEvent());
-        for (Class<?> c : annotated("Lde/maxhenkel/voicechat/api/ForgeVoicechatPlugin;")) {
+        for (Class<?> c : ModScan.annotated(ForgeHost.class.getClassLoader(), "Lde/maxhenkel/voicechat/api/ForgeVoicechatPlugin;")) {
             if (c.isAnnotationPresent(ForgeVoicechatPlugin.class)) VOICE_PLUGINS.add(newPlugin(c));
         }
         MinecraftServer.HOOKS.add(new ForgeServerHooks());
@@ -182,50 +179,6 @@ public final class ForgeHost {
         }
         if (ids.isEmpty()) throw new IllegalStateException("No META-INF/mods.toml with a modId on the classpath");
         return ids;
-    }
-
-    private static List<Class<?>> annotated(String descriptor) {
-        ClassLoader loader = ForgeHost.class.getClassLoader();
-        byte[] needle = descriptor.getBytes(StandardCharsets.UTF_8);
-        List<Class<?>> found = new ArrayList<>();
-        try {
-            for (URL url : Collections.list(loader.getResources("com/obbevio"))) {
-                List<String> names = new ArrayList<>();
-                if (url.getProtocol().equals("jar")) {
-                    try (JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
-                        for (JarEntry e : Collections.list(jar.entries())) {
-                            if (e.getName().startsWith("com/obbevio/") && e.getName().endsWith(".class")
-                                    && contains(jar.getInputStream(e).readAllBytes(), needle)) names.add(e.getName());
-                        }
-                    }
-                } else {
-                    Path dir = Path.of(url.toURI());
-                    Path root = dir.getParent().getParent();
-                    try (Stream<Path> files = Files.walk(dir)) {
-                        for (Path p : files.filter(p -> p.toString().endsWith(".class")).toList()) {
-                            if (contains(Files.readAllBytes(p), needle)) names.add(root.relativize(p).toString().replace('\\', '/'));
-                        }
-                    }
-                }
-                for (String name : names) {
-                    found.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader));
-                }
-            }
-        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
-            throw new IllegalStateException("Scanning com/obbevio for " + descriptor + " failed", e);
-        }
-        return found;
-    }
-
-    private static boolean contains(byte[] data, byte[] needle) {
-        outer:
-        for (int i = 0; i + needle.length <= data.length; i++) {
-            for (int j = 0; j < needle.length; j++) {
-                if (data[i + j] != needle[j]) continue outer;
-            }
-            return true;
-        }
-        return false;
     }
 
     private static final class ForgeServerHooks implements ServerHooks {
