@@ -60,8 +60,9 @@ public final class ResourceManager {
     private static void scanJar(JarFile jar, String root, String dir, String suffix, Map<Identifier, String> found) throws IOException {
         for (JarEntry entry : jar.stream().toList()) {
             String[] parts = entry.getName().split("/", 3);
-            if (parts.length < 3 || !parts[0].equals(root) || !parts[2].startsWith(dir + "/") || !parts[2].endsWith(suffix)) continue;
-            String name = parts[2].substring(dir.length() + 1, parts[2].length() - suffix.length());
+            String prefix = dir.isEmpty() ? "" : dir + "/";
+            if (parts.length < 3 || !parts[0].equals(root) || !parts[2].startsWith(prefix) || !parts[2].endsWith(suffix)) continue;
+            String name = parts[2].substring(prefix.length(), parts[2].length() - suffix.length());
             try (InputStream in = jar.getInputStream(entry)) {
                 found.putIfAbsent(Identifier.fromNamespaceAndPath(parts[1], name), new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
