@@ -58,7 +58,8 @@ final class StartChecks {
         // client: renderer, HUD layers, breath key, settings screen
         Araz.ARAZ.spawn(s.player.level(), s.player.blockPosition().offset(0, 0, -3), EntitySpawnReason.EVENT);
         s.client.renderFrame();
-        assertTrue(s.client.renderedEntities.stream().anyMatch(r -> r.entityType == Araz.ARAZ));
+        var araz = s.client.renderedEntities.stream().filter(r -> r.entityType == Araz.ARAZ).findFirst().orElseThrow();
+        assertEquals("{hareket=idle(loop)}", String.valueOf(araz.getGeckolibData("animations")), "played from the GeckoLib file");
         assertEquals(Set.of("dolap", "korku", "nefes", "jumpscare", "musallat", "kanli_ay"),
                 hudLayers.stream().filter(id -> id.getNamespace().equals("araz")).map(Identifier::getPath).collect(Collectors.toSet()));
         assertTrue(keys.contains(KeyMapping.get("key.araz.nefes")));
