@@ -1,4 +1,4 @@
-// Stand-in host example (no Minecraft here): loads Araz through a loader's stand-in, runs a server with one operator and the client, and reads commands and tick counts from stdin.
+// Stand-in host example (no Minecraft here): loads Araz through a loader's stand-in, runs a server with flat ground and one operator standing on it and the client, and reads commands and tick counts from stdin.
 package araz.host;
 
 import java.io.BufferedReader;
@@ -71,6 +71,7 @@ public final class Example {
         }
         MinecraftServer server = new MinecraftServer(gameDir.resolve("world"));
         server.start();
+        server.overworld().layFlatGround(63);
         Minecraft[] client = new Minecraft[1];
         ServerPlayer player = server.join("Player", true, p -> client[0] = Minecraft.start(server, p));
         return new Session(loader, server, player, client[0]);

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's ServerLevel (no registry serves Minecraft): a server dimension; ticks its clock and entities, hands game events to listeners, keeps saved data and records sounds/particles/explosions.
+// Stand-in for Minecraft's ServerLevel (no registry serves Minecraft): a server dimension; ticks its clock and entities, hands game events to listeners, tells each player of the entities in its tracking range, keeps saved data and records sounds/particles/explosions.
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -76,7 +78,24 @@ public class ServerLevel extends Level {
             if (e instanceof ServerPlayer sp && !sp.isRemoved()) for (ServerHooks h : MinecraftServer.HOOKS) h.playerTick(sp);
         }
         for (Entity e : List.copyOf(entities)) if (e.isRemoved()) removeEntity(e);
+        for (ServerPlayer p : players()) trackEntities(p);
         for (BlockEntity be : List.copyOf(blockEntities.values())) be.tick();
+    }
+
+    // The entity tracker: tells each player's client of the entities coming into its range (the type's tracking range, capped by
+    // the view distance, measured flat) and of those leaving it or removed.
+    private void trackEntities(ServerPlayer p) {
+        Set<Entity> near = new LinkedHashSet<>();
+        for (Entity e : entities) {
+            double range = Math.min(e.getType().clientTrackingRange(), VIEW_DISTANCE) * 16.0, dx = e.getX() - p.getX(), dz = e.getZ() - p.getZ();
+            if (e != p && !e.isRemoved() && dx * dx + dz * dz <= range * range) near.add(e);
+        }
+        for (Entity e : p.trackedEntities) if (!near.contains(e)) p.receive("entity gone", e.getType().toString());
+        for (Entity e : near) {
+            if (!p.trackedEntities.contains(e)) p.receive("entity", e.getType() + " at " + e.getBlockX() + " " + e.getBlockY() + " " + e.getBlockZ());
+        }
+        p.trackedEntities.clear();
+        p.trackedEntities.addAll(near);
     }
 
     public MinecraftServer getServer() { return server; }

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -18,6 +19,7 @@ import net.minecraft.server.ServerHooks;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.Relative;
@@ -37,6 +39,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
     public final List<String> received = new ArrayList<>();
+    final Set<Entity> trackedEntities = new HashSet<>();
     private GameType gameMode = GameType.SURVIVAL;
     private BlockPos sleepingPos;
     private int sleepCounter;

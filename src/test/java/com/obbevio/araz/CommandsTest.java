@@ -49,6 +49,7 @@ class CommandsTest {
         assertEquals(List.of(), s.drain());
         assertEquals(List.of("chat: 🔧 Monster dev mode ON — jumpscare 100%, encounters every ~10-20 s, no night requirement, bed visit on every sleep"),
                 run("monsterdev"));
+        s.player.setXRot(90);
         s.tick(200);
         assertTrue(s.drain().stream().anyMatch(l -> l.startsWith("sound: ")), "a phantom sound within 200 ticks");
         assertEquals(List.of("chat: 🔧 Canavar dev modu KAPALI — normal değerlere dönüldü"), run("canavardev"));

@@ -41,8 +41,6 @@ abstract class HauntHost {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/araz.json"), json.toString());
         s = Example.boot(loader, dir);
-        s.server.overworld().layFlatGround(63);
-        s.player.snapTo(0.5, 64, 0.5, 0, 0);
         s.server.overworld().setDayTime(13000);
         lv = s.server.overworld();
     }

@@ -27,8 +27,6 @@ final class ItemHost {
 
     static Example.Session boot(String loader, Path dir) {
         Example.Session s = Example.boot(loader, dir);
-        s.server.overworld().layFlatGround(63);
-        place(s.player, 0.5, 64, 0.5, 0);
         s.drain();
         return s;
     }

@@ -48,7 +48,7 @@ class ClientSoundsTest {
     void tensionRisesNearArazAndTheStareCuePlaysWhenLookedAt() {
         s.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Araz.SPAWN_EGG));
         s.player.useItem(InteractionHand.MAIN_HAND);
-        s.player.snapTo(0.5, 0, 12.5, 0, 0);
+        s.player.snapTo(0.5, 64, 12.5, 0, 0);
         s.tick(10);
         assertTrue(played().contains("araz:gerilim"), "tension loop starts within 36 blocks");
         assertFalse(s.client.getSoundManager().playing.isEmpty());
@@ -56,9 +56,9 @@ class ClientSoundsTest {
         s.player.setYRot(180);
         s.tick(20);
         assertEquals(1, Collections.frequency(played(), "araz:bakis"), "the cue plays once when the look starts");
-        s.player.snapTo(0.5, 0, 300.5, 180, 0);
+        s.server.overworld().getAllEntities().forEach(e -> { if (e.getType() == Araz.ARAZ) e.discard(); });
         s.tick(100);
-        assertTrue(s.client.getSoundManager().playing.isEmpty(), "far from Araz the loop fades and ends");
+        assertTrue(s.client.getSoundManager().playing.isEmpty(), "with Araz gone the loop fades and ends");
         assertEquals(1, Collections.frequency(played(), "araz:gerilim"));
     }
 

@@ -3,7 +3,10 @@ package com.obbevio.araz.voice;
 import static org.junit.jupiter.api.Assertions.*;
 
 import araz.host.Example;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.obbevio.araz.ArazTracker;
+import com.obbevio.araz.ModConfig;
 import com.obbevio.araz.VoiceBridge;
 import de.maxhenkel.voicechat.VoicechatHost;
 import java.io.InputStream;
@@ -61,8 +64,11 @@ class VoiceMimicTest {
         assertTrue(Arrays.stream(new int[]{0, 18, 36}).anyMatch(w ->
                 Arrays.equals(first, 240, 960, said[w], 240, 960)), "the sentence starts with a spoken word's samples");
 
-        // During a phantom sound the recorded voice itself is replayed near the player.
+        // During a phantom sound the recorded voice itself is replayed near the player (natural encounters off: no watch or encounter takes the slot).
         ArazTracker.get(s.server).markIntroDone(s.player.getUUID());
+        JsonObject cfg = new Gson().toJsonTree(ModConfig.get()).getAsJsonObject();
+        cfg.addProperty("dogalKarsilasmalar", false);
+        ModConfig.save(new Gson().fromJson(cfg, ModConfig.class));
         Predicate<VoicechatHost.Channel> replay = c -> !c.played.isEmpty() && Arrays.equals(c.played.get(0), said[0]);
         for (int t = 0; t < 12000 && host.channels.stream().noneMatch(replay); t += 100) s.tick(100);
         VoicechatHost.Channel mimic = host.channels.stream().filter(replay).findFirst().orElseThrow();
