@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityArgument (no registry serves Minecraft): parses an @e selector with type, tag and limit options into an EntitySelector.
+// Stand-in for Minecraft's EntityArgument (no registry serves Minecraft): parses an @e selector with type, tag, limit, x/y/z and distance=..max options into an EntitySelector.
 package net.minecraft.commands.arguments;
 
 import java.util.ArrayList;
@@ -46,6 +46,9 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         int limit = Integer.MAX_VALUE;
         EntityType<?> type = null;
         List<String> tags = new ArrayList<>();
+        double[] origin = new double[3];
+        double maxDistance = Double.POSITIVE_INFINITY;
+        boolean worldLimited = false;
         if (reader.canRead() && reader.peek() == '[') {
             do {
                 reader.skip();
@@ -68,6 +71,15 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
                         }
                         if (limit < 1) throw error(reader, "argument.entity.options.limit.toosmall", at);
                     }
+                    case "x", "y", "z", "distance" -> {
+                        worldLimited = true;
+                        try {
+                            if (option.equals("distance")) maxDistance = Double.parseDouble(value.substring(value.indexOf("..") + 2));
+                            else origin[option.charAt(0) - 'x'] = Double.parseDouble(value);
+                        } catch (NumberFormatException e) {
+                            throw error(reader, "parsing.double.invalid", at);
+                        }
+                    }
                     default -> throw error(reader, "argument.entity.options.unknown", at);
                 }
             } while (reader.canRead() && reader.peek() == ',');
@@ -75,7 +87,7 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             reader.skip();
         }
         if (single && limit > 1) throw error(reader, "argument.entity.toomany", start);
-        return new EntitySelector(limit, type, tags);
+        return new EntitySelector(limit, type, tags, worldLimited, origin, maxDistance);
     }
 
     private static String word(StringReader reader) {

@@ -78,11 +78,12 @@ public final class BloodMoon {
 			return;
 		}
 
-		ROLLED_NIGHTS.add(key);
-		// Clearing everything past 512 entries lets keys from the current night roll again.
-		if (ROLLED_NIGHTS.size() > 512) {
+		// Clearing everything at 512 entries, before this key is added, keeps this player's roll;
+		// other keys from the current night may roll again.
+		if (ROLLED_NIGHTS.size() >= 512) {
 			ROLLED_NIGHTS.clear();
 		}
+		ROLLED_NIGHTS.add(key);
 
 		ArazTracker tracker = ArazTracker.get(level.getServer());
 		// Öldürülmüş ya da yeteneği açılmamış oyuncuda başlamaz.

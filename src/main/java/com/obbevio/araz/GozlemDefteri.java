@@ -40,17 +40,17 @@ public final class GozlemDefteri {
             // Only evolutions with a positive requirement and at least one observation get a
             // counter line, so zero counts stay hidden.
             for (Evolution evolution : Evolution.values()) {
-                int sayi = tracker.gozlem(id, evolution.gozlem());
-                if (evolution.gereken() > 0 && sayi > 0) {
-                    satirlar.add(satir("araz.gunluk." + evolution.gozlem(), sayi));
+                int sayi = tracker.gozlem(id, evolution.observation());
+                if (evolution.required() > 0 && sayi > 0) {
+                    satirlar.add(satir("araz.gunluk." + evolution.observation(), sayi));
                 }
             }
             // A second pass over the same evolutions collects those the tracker's count has
             // unlocked, kept in enum order.
             List<String> acik = new ArrayList<>();
             for (Evolution evolution : Evolution.values()) {
-                if (evolution.gereken() > 0
-                        && evolution.acik(tracker.gozlem(id, evolution.gozlem()))) {
+                if (evolution.required() > 0
+                        && evolution.unlocked(tracker.gozlem(id, evolution.observation()))) {
                     acik.add(evolution.name().toLowerCase(Locale.ROOT));
                 }
             }

@@ -47,7 +47,7 @@ public final class Gozlemci {
                 class_2680 state = level.method_8320(hit.method_17777());
                 if (state.method_26164(class_3481.field_15495) || state.method_26164(class_3481.field_15487)
                         || state.method_26164(class_3481.field_25147)) {
-                    gozle(sl, sp, Evolution.KIRICI, KAPI_BEKLEME);
+                    gozle(sl, sp, Evolution.BREAKER, KAPI_BEKLEME);
                 }
             }
             return class_1269.field_5811;
@@ -56,7 +56,7 @@ public final class Gozlemci {
         // Evolution Müsallat: uyumaya çalışmak.
         EntitySleepEvents.START_SLEEPING.register((entity, sleepingPos) -> {
             if (entity instanceof class_3222 sp && sp.method_37908() instanceof class_3218 sl) {
-                gozle(sl, sp, Evolution.MUSALLAT, UYKU_BEKLEME);
+                gozle(sl, sp, Evolution.POSSESSION, UYKU_BEKLEME);
             }
         });
     }
@@ -68,10 +68,10 @@ public final class Gozlemci {
                 player.method_5829().method_1014(4.0),
                 hayvan -> hayvan.method_5805() && hayvan.method_6032() >= hayvan.method_6063()).isEmpty();
         if (hayvanYaninda) {
-            gozle(level, player, Evolution.SURU_SAHIBI, HAYVAN_BEKLEME);
+            gozle(level, player, Evolution.HERD_MASTER, HAYVAN_BEKLEME);
         }
         if (koydeMi(level, player)) {
-            gozle(level, player, Evolution.KILIK, KOYLU_BEKLEME);
+            gozle(level, player, Evolution.DISGUISE, KOYLU_BEKLEME);
         }
     }
 
@@ -92,7 +92,7 @@ public final class Gozlemci {
             return; // Intro tamamlanmadan evrim başlamaz.
         }
         // Keyed by player and observation name, so each evolution has its own cooldown per player.
-        String anahtar = id + ":" + yetenek.gozlem();
+        String anahtar = id + ":" + yetenek.observation();
         long simdi = level.method_8510();
         Long sonraki = BEKLEMELER.get(anahtar);
         if (sonraki != null && simdi < sonraki) {
@@ -103,7 +103,7 @@ public final class Gozlemci {
         BEKLEMELER.put(anahtar, simdi + Math.max(20L, bekleme * 100L / ModConfig.get().ogrenmeHizi()));
         // A null result means the observation was counted but nothing new unlocked, so there is no
         // message or sound.
-        Evolution acilan = tracker.gozlemEkle(id, yetenek.gozlem());
+        Evolution acilan = tracker.gozlemEkle(id, yetenek.observation());
         if (acilan == null) {
             return;
         }

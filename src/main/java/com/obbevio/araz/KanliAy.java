@@ -64,7 +64,7 @@ public final class KanliAy {
         ArazTracker t = ArazTracker.get(level.method_8503());
         // The night is marked rolled before the eligibility check, so gaining the ability
         // mid-night gives no roll until the next night.
-        if (t.isSlain(id) || !t.yetenek(id, Evolution.MUSALLAT)) return;
+        if (t.isSlain(id) || !t.yetenek(id, Evolution.POSSESSION)) return;
         float sans = DevMode.on ? 1.0f : GECE_SANSI;
         // Rolls below the chance start it; dev mode's 1.0 always passes.
         if (level.method_8409().method_43057() >= sans) return;

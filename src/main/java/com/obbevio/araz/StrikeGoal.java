@@ -570,8 +570,11 @@ public class StrikeGoal extends Goal {
 
     @Override
     public void stop() {
-        // An execution cut short must not leave the held item or the victim lock behind. The
-        // floating totem is removed as well.
+        // An execution or a drag cut short must not leave the held item or the victim lock behind.
+        // The floating totem is removed as well.
+        if (dragTicks > 0) {
+            endDrag();
+        }
         if (executing) {
             stalker.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             stalker.setExecutionTicks(0);

@@ -96,15 +96,18 @@ final class WardrobeDoors {
             double opening = open ? (right ? -100d : 100d) : 0d;
             double angle = -rot + opening;
             // start_interpolation:0 starts the animation now, and it lasts the given number of
-            // ticks. limit=1 moves only one display per tag.
+            // ticks. limit=1 moves only one display per tag; the position keeps the search in
+            // this dimension.
             run(level, String.format(java.util.Locale.ROOT,
-                    "data merge entity @e[type=minecraft:block_display,tag=%s,limit=1] "
+                    "data merge entity @e[type=minecraft:block_display,tag=%s,x=%d,y=%d,z=%d,distance=..2,limit=1] "
                             + "{start_interpolation:0,interpolation_duration:%d,transformation:%s}",
-                    tag(pos) + (right ? "_r" : "_l"), ticks, transformation(angle)));
+                    tag(pos) + (right ? "_r" : "_l"), pos.getX(), pos.getY(), pos.getZ(), ticks, transformation(angle)));
         }
     }
 
     static void remove(ServerLevel level, BlockPos pos) {
-        run(level, "kill @e[type=minecraft:block_display,tag=" + tag(pos) + "]");
+        // The position keeps the kill in this dimension.
+        run(level, "kill @e[type=minecraft:block_display,tag=" + tag(pos) + ",x=" + pos.getX() + ",y=" + pos.getY()
+                + ",z=" + pos.getZ() + ",distance=..2]");
     }
 }

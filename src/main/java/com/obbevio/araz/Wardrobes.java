@@ -233,6 +233,8 @@ public final class Wardrobes {
     /** Dışarı çıkış: oyuncu dolabın önüne konur. pulled=true ise öne fırlatılır
      * ve kapı daha uzun açık kalır. */
     static void leave(ServerPlayer player, boolean pulled) {
+        // Leaving also ends an entry scene still running, so it cannot put the player back.
+        ENTERING.remove(player.getUUID());
         BlockPos pos = INSIDE.remove(player.getUUID());
         if (pos == null) return;
         BlockState state = player.level().getBlockState(pos);

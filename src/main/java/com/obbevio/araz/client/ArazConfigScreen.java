@@ -246,8 +246,9 @@ public final class ArazConfigScreen extends Screen {
 
     @Override
     protected void init() {
-        // init runs again on every rebuild and resize, so the old boxes are dropped before new
-        // ones are added.
+        // init runs again on every rebuild and resize, so the typed numbers are read and the old
+        // boxes dropped before new ones are added.
+        readNumbers();
         this.boxes.clear();
         int left = this.width / 2 - PANEL_WIDTH / 2;
         int top = 30;

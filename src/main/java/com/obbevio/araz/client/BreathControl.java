@@ -33,7 +33,7 @@ public final class BreathControl {
     static void register(ClientPlatform platform) {
         key = new KeyMapping("key.araz.nefes",
                 InputConstants.Type.KEYBOARD,
-                11,
+                48, // GLFW's code for the 0 key
                 KeyMapping.Category.MOVEMENT);
         platform.registerKey(key);
     }

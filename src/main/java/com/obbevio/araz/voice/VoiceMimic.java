@@ -116,8 +116,13 @@ public class VoiceMimic implements VoicechatPlugin {
 
         Speaker speaker = SPEAKERS.computeIfAbsent(id, key -> new Speaker());
         synchronized (speaker) {
+            // A speaker that forget has already removed is left alone, so no decoder is made on it
+            // that nothing would close.
+            if (SPEAKERS.get(id) != speaker) {
+                return;
+            }
             // Each player gets a decoder of their own, since Opus decoding carries state from one
-            // packet to the next. A decoder closed by forget is replaced here.
+            // packet to the next.
             if (speaker.decoder == null || speaker.decoder.isClosed()) {
                 speaker.decoder = api.createDecoder();
             }
