@@ -204,11 +204,6 @@ public final class VoicechatHost implements VoicechatServerApi {
         }
 
         @Override
-        public boolean isClosed() {
-            return closed;
-        }
-
-        @Override
         public void close() {
             closed = true;
         }

@@ -4,7 +4,5 @@ package de.maxhenkel.voicechat.api.opus;
 public interface OpusDecoder {
     short[] decode(byte[] data);
 
-    boolean isClosed();
-
     void close();
 }

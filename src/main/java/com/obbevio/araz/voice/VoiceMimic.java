@@ -123,7 +123,7 @@ public class VoiceMimic implements VoicechatPlugin {
             }
             // Each player gets a decoder of their own, since Opus decoding carries state from one
             // packet to the next.
-            if (speaker.decoder == null || speaker.decoder.isClosed()) {
+            if (speaker.decoder == null) {
                 speaker.decoder = api.createDecoder();
             }
 
