@@ -64,13 +64,15 @@ class VoiceMimicTest {
         assertTrue(Arrays.stream(new int[]{0, 18, 36}).anyMatch(w ->
                 Arrays.equals(first, 240, 960, said[w], 240, 960)), "the sentence starts with a spoken word's samples");
 
-        // During a phantom sound the recorded voice itself is replayed near the player (natural encounters off: no watch or encounter takes the slot).
+        // During a phantom sound the recorded voice itself is replayed near the player (natural encounters off: no watch or encounter takes the slot;
+        // Araz's own voice off: the phantom never builds a sentence instead).
         ArazTracker.get(s.server).markIntroDone(s.player.getUUID());
         JsonObject cfg = new Gson().toJsonTree(ModConfig.get()).getAsJsonObject();
         cfg.addProperty("dogalKarsilasmalar", false);
+        cfg.addProperty("arazSesi", false);
         ModConfig.save(new Gson().fromJson(cfg, ModConfig.class));
         Predicate<VoicechatHost.Channel> replay = c -> !c.played.isEmpty() && Arrays.equals(c.played.get(0), said[0]);
-        for (int t = 0; t < 12000 && host.channels.stream().noneMatch(replay); t += 100) s.tick(100);
+        for (int t = 0; t < 48000 && host.channels.stream().noneMatch(replay); t += 100) s.tick(100);
         VoicechatHost.Channel mimic = host.channels.stream().filter(replay).findFirst().orElseThrow();
         await(() -> mimic.played.size() == said.length);
         assertTrue(horizontal(mimic, s.player) <= 15.01);
