@@ -60,11 +60,11 @@ import net.minecraft.world.phys.Vec3;
  */
 public final class HauntManager {
     /**
-     * Night count at which stage 2 begins; stage() compares against the same value 3 directly.
+     * Night count at which stage 2 begins.
      */
     static final int STAGE2_NIGHT = 3;
     /**
-     * Night count at which stage 3 begins; stage() compares against the same value 5 directly.
+     * Night count at which stage 3 begins.
      */
     static final int STAGE3_NIGHT = 5;
 
@@ -239,7 +239,7 @@ public final class HauntManager {
         }
         int n = ArazTracker.get(level.getServer()).nights(player.getUUID());
         // Nights 0-2 give stage 1, nights 3-4 give stage 2, and night 5 onward gives stage 3.
-        return n >= 5 ? 3 : n >= 3 ? 2 : 1;
+        return n >= STAGE3_NIGHT ? 3 : n >= STAGE2_NIGHT ? 2 : 1;
     }
 
     /** Is hunting allowed? Only at stage 3 and never in light mode. */
@@ -1088,7 +1088,7 @@ public final class HauntManager {
      * 3 away, 4 prank, 5 torches.
      */
     private static boolean actionPossible(ServerLevel level, ServerPlayer player, Haunt h, ArazEntity near, int code) {
-        boolean rules = ModConfig.get().lightModeEnabled();
+        boolean lightMode = ModConfig.get().lightModeEnabled();
         boolean earlyNights = stage(level, player) < 2;
         return switch (code) {
             // Approach needs stage 2+, no hunting Araz near, an existing Araz or freedom to spawn
@@ -1098,11 +1098,11 @@ public final class HauntManager {
                     && approachSpot(level, player, 5) != null;
             // Attack needs no light mode and either an existing Araz or freedom to spawn one.
             // Patience is checked separately.
-            case 2 -> !rules && (near != null || (!h.active && naturalAllowed(h)));
+            case 2 -> !lightMode && (near != null || (!h.active && naturalAllowed(h)));
             // "Away" needs a non-hunting Araz near. applyVoiceIntent relies on this when it calls
             // near.vanish() without a null check.
             case 3 -> near != null && !near.isHuntMode();
-            case 4 -> !rules && !earlyNights;
+            case 4 -> !lightMode && !earlyNights;
             // Uses the 100-tick light cache, so this can be up to 5 seconds out of date.
             case 5 -> ModConfig.get().lightSnuffing() && hasLight(level, player);
             default -> false;
@@ -1529,8 +1529,8 @@ public final class HauntManager {
         long day = (Compat.dayTime(level) + 12000) / 24000;
         // True when the bed roll is due: once per night index outside dev mode, or every 600 ticks
         // in dev mode.
-        boolean hasCheckedTonight = DevMode.on ? level.getGameTime() >= haunt.bedCheckAt : haunt.bedNight != day;
-        if (player.isSleeping() && hasCheckedTonight) {
+        boolean bedRollDue = DevMode.on ? level.getGameTime() >= haunt.bedCheckAt : haunt.bedNight != day;
+        if (player.isSleeping() && bedRollDue) {
             haunt.bedNight = day;
             haunt.bedCheckAt = level.getGameTime() + 600;
             if (stage >= 2 && level.getRandom().nextFloat() < DevMode.chance(0.4f)
@@ -2252,8 +2252,8 @@ public final class HauntManager {
         // reply follows.
         near.forEach(a -> a.listenTo(player));
         // One-time hint about the voice add-on if it is missing.
-        boolean fabric = ArazVoiceHelloPayload.hasAddon(player, ArazStatusPayload.PACKET_TYPE);
-        if (!near.isEmpty() && !fabric) {
+        boolean addonPresent = ArazVoiceHelloPayload.hasAddon(player, ArazStatusPayload.PACKET_TYPE);
+        if (!near.isEmpty() && !addonPresent) {
             var t = ArazTracker.get(level.getServer());
             // The hint is shown once per player, remembered in the tracker.
             if (!t.hasCustom(player.getUUID(), "_ipucu_ses")) {
@@ -2263,7 +2263,7 @@ public final class HauntManager {
             }
         }
         // When the add-on is present no reply comes from here.
-        if (fabric || level.getGameTime() < h.voiceReplyAt) {
+        if (addonPresent || level.getGameTime() < h.voiceReplyAt) {
             return;
         }
         RandomSource r = level.getRandom();
@@ -2383,14 +2383,14 @@ public final class HauntManager {
      * spot at the profile's watch distance.
      */
     private static boolean spawnEncounter(ServerLevel level, ServerPlayer player, StalkerProfile profile,
-            boolean hunt, boolean treeHide, Haunt haunt, boolean dawner) {
+            boolean hunt, boolean treeHide, Haunt haunt, boolean stageOneGlimpse) {
         RandomSource r = level.getRandom();
         // 45% of encounters try an ambush spot first, then fall back to a cover spot.
         if (haunt != null && r.nextFloat() < 0.45f) {
             BlockPos ambush = predictAmbush(player, haunt);
             if (ambush != null) {
                 BlockPos spot = findGround(level, ambush.getX(), ambush.getY(), ambush.getZ());
-                if (spot != null && placeStalker(level, player, profile, hunt, spot, dawner)) {
+                if (spot != null && placeStalker(level, player, profile, hunt, spot, stageOneGlimpse)) {
                     return true;
                 }
             }
@@ -2405,7 +2405,7 @@ public final class HauntManager {
         if (spot == null) {
             return false;
         }
-        return placeStalker(level, player, profile, hunt, spot, dawner);
+        return placeStalker(level, player, profile, hunt, spot, stageOneGlimpse);
     }
 
     /** Nothing solid between the two points. */
@@ -2674,13 +2674,13 @@ public final class HauntManager {
     }
 
     private static boolean placeStalker(ServerLevel level, ServerPlayer player, StalkerProfile profile,
-            boolean hunt, BlockPos spot, boolean dawner) {
+            boolean hunt, BlockPos spot, boolean stageOneGlimpse) {
         ArazEntity araz = createFacing(level, player, spot);
         if (araz == null) {
             return false;
         }
         araz.beginEncounter(player, hunt, profile);
-        if (dawner) {
+        if (stageOneGlimpse) {
             araz.markGlimpse(240);
             araz.markStageOne();
         } else {
@@ -2896,11 +2896,11 @@ public final class HauntManager {
         }
         RandomSource r = level.getRandom();
         BlockPos spot = null;
-        for (int t2 = 0; t2 < 12 && spot == null; t2++) {
-            double a2 = r.nextDouble() * Math.PI * 2;
+        for (int attempt = 0; attempt < 12 && spot == null; attempt++) {
+            double angle = r.nextDouble() * Math.PI * 2;
             int d = 2 + r.nextInt(3);
-            BlockPos g = findGround(level, near.getX() + (int) Math.round(Math.cos(a2) * d),
-                    near.getY(), near.getZ() + (int) Math.round(Math.sin(a2) * d));
+            BlockPos g = findGround(level, near.getX() + (int) Math.round(Math.cos(angle) * d),
+                    near.getY(), near.getZ() + (int) Math.round(Math.sin(angle) * d));
             // distSqr above 2 keeps the sign off the player's block and the blocks touching it.
             if (g != null && g.distSqr(player.blockPosition()) > 2) {
                 spot = g;
@@ -2991,12 +2991,12 @@ public final class HauntManager {
             return;
         }
         // Higher chance near the player's usual mining depth.
-        int sg = Habits.mineY(ArazTracker.get(level.getServer()), player.getUUID());
-        boolean slices = sg != Integer.MIN_VALUE && Math.abs(pos.getY() - sg) <= 10;
-        if (level.getRandom().nextFloat() > DevMode.chance(slices ? 0.32f : 0.18f)) {
+        int usualMineY = Habits.mineY(ArazTracker.get(level.getServer()), player.getUUID());
+        boolean nearUsualDepth = usualMineY != Integer.MIN_VALUE && Math.abs(pos.getY() - usualMineY) <= 10;
+        if (level.getRandom().nextFloat() > DevMode.chance(nearUsualDepth ? 0.32f : 0.18f)) {
             // A failed roll waits 1600 ticks near the usual mining depth (within 10 blocks),
             // otherwise 2400.
-            h.glimpseAt = level.getGameTime() + (slices ? 1600 : 2400);
+            h.glimpseAt = level.getGameTime() + (nearUsualDepth ? 1600 : 2400);
             return;
         }
         // Beyond the broken block, seen from the player.
@@ -3114,7 +3114,7 @@ public final class HauntManager {
                         p.getZ() + 0.5, 40, 0.3, 0.8, 0.3, 0.04);
                 level.playSound(null, p.getX() + 0.5, p.getY() + 1.0, p.getZ() + 0.5,
                         Araz.GLITCH_SOUND, SoundSource.HOSTILE, 1.2f, 0.8f);
-                HauntManager.Haunt hv = HAUNTS.get(d.victimId());
+                Haunt hv = HAUNTS.get(d.victimId());
                 // The real Araz is placed only once every other Araz of the victim is gone.
                 ArazEntity real = dismissOthers(level, player) ? createFacing(level, player, p) : null;
                 if (real != null && hv != null) {
@@ -3147,8 +3147,8 @@ public final class HauntManager {
                 continue;
             }
             // First solid block 5-8 above the ground.
-            for (int h2 = 5; h2 <= 8; h2++) {
-                cur.set(x, ground.getY() + h2, z);
+            for (int dy = 5; dy <= 8; dy++) {
+                cur.set(x, ground.getY() + dy, z);
                 // Only the first solid block counts. If the space under it is not clear, this
                 // column is abandoned.
                 if (!Compat.isSolid(level.getBlockState(cur))) {
