@@ -63,12 +63,12 @@ public class StrikeGoal extends Goal {
     private net.minecraft.world.entity.item.ItemEntity totemItem;
     /** Kalan arama süresi. */
     private int searchTicks;
-    private net.minecraft.world.phys.Vec3 searchTarget;
+    private Vec3 searchTarget;
     /** Ulaşılan noktada durup etrafa bakınma süresi. */
     private int lookAroundTicks;
     /** Aramayı sonsuza kadar sürdürmemek için toplam hedefe yürüme süresi. */
     private int walkTicks;
-    private net.minecraft.world.phys.Vec3 lookPoint;
+    private Vec3 lookPoint;
     /** Arama sırasında kaç kez bir sesin peşine takıldı. */
     private int noiseFollows;
     /** "Nerdesin?" sesi (kurban duyar) aramada yalnızca bir kez. */
@@ -79,7 +79,7 @@ public class StrikeGoal extends Goal {
      */
     private long noiseThreshold;
     /** Son görülme noktası; yer bilinmiyorken hedef olarak kullanılır. */
-    private net.minecraft.world.phys.Vec3 lastSeen;
+    private Vec3 lastSeen;
     /** Sık saklanış d\u00f6ng\u00fcs\u00fcn\u00fc kırar: bir saklanıştan sonra soluksuz. */
     private int hideCooldown;
     /** Yol-kaybı tespiti: yolu olmayan/yürüyemeyen avcıyı ışınla kurtar. */
@@ -97,9 +97,9 @@ public class StrikeGoal extends Goal {
     private boolean knowsWhere = true;
 
     /** Fırlatılan eşyalar: id → son uçuş konumu. */
-    private final java.util.Map<Integer, net.minecraft.world.phys.Vec3> flying = new java.util.HashMap<>();
+    private final java.util.Map<Integer, Vec3> flying = new java.util.HashMap<>();
     /** Zemine inmiş ya da aramadan önce zaten bilinen eşyalar. */
-    private final java.util.Set<Integer> landed = new java.util.HashSet<>();
+    private final Set<Integer> landed = new HashSet<>();
     /** Aramada peşine düşülen dikkat dağıtıcı sayısı. */
     private int distractions;
     /** Zil çaldıktan sonra bir süre sağır. */
@@ -277,12 +277,12 @@ public class StrikeGoal extends Goal {
         paintingId = -1;
         stalker.gesture(2, 20);
         level.playSound(null, e.getX(), e.getY(), e.getZ(),
-                net.minecraft.sounds.SoundEvents.PAINTING_BREAK, net.minecraft.sounds.SoundSource.HOSTILE,
+                SoundEvents.PAINTING_BREAK, SoundSource.HOSTILE,
                 1.2F, 0.7F);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE, e.getX(), e.getY(), e.getZ(), 10,
+        level.sendParticles(ParticleTypes.LARGE_SMOKE, e.getX(), e.getY(), e.getZ(), 10,
                 0.5, 0.5, 0.5, 0.02);
         level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, e.getX(), e.getY(), e.getZ(),
-                new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.PAINTING)));
+                new ItemStack(Items.PAINTING)));
         e.discard();
 
         stalker.getNavigation().stop();
@@ -353,7 +353,7 @@ public class StrikeGoal extends Goal {
                 offset.z / horizontal * horizontalSpeed);
         leapCooldown = 70;
         level.playSound(null, stalker.getX(), stalker.getY() + 1.5, stalker.getZ(),
-                Araz.STARE_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 0.9F, 0.75F);
+                Araz.STARE_SOUND, SoundSource.HOSTILE, 0.9F, 0.75F);
     }
 
     /** Kurbanın baktığı yön, yatay düzlemde (oyuncunun bakışı ile aynı formül). */
@@ -364,8 +364,8 @@ public class StrikeGoal extends Goal {
 
     /** Avcıyı kurbandan verilen yönde 4.5 blok öteye, kurbana dönük yerleştirir. */
     private void placeAt(ServerLevel level, ServerPlayer victim, Vec3 dir) {
-        double fx = victim.getX() + dir.x * 4.5;
-        double fz = victim.getZ() + dir.z * 4.5;
+        double fx = victim.getX() + dir.x * EXECUTION_DISTANCE;
+        double fz = victim.getZ() + dir.z * EXECUTION_DISTANCE;
         BlockPos ground = HauntManager.findGround(level, Mth.floor(fx), victim.blockPosition().getY(), Mth.floor(fz));
         double fy = ground != null ? ground.getY() : victim.getY();
         // atan2 measures angles from +X, while yaw 0 faces +Z, so 90 degrees is taken off to make
@@ -378,8 +378,8 @@ public class StrikeGoal extends Goal {
      * Mühür: kurbanın elindeki mührü tüketir, kurban bir kez daha hayatta kalır.
      */
     private boolean consumeSeal(ServerLevel level, ServerPlayer victim) {
-        net.minecraft.world.InteractionHand heldHand = null;
-        for (net.minecraft.world.InteractionHand hand : net.minecraft.world.InteractionHand.values()) {
+        InteractionHand heldHand = null;
+        for (InteractionHand hand : InteractionHand.values()) {
             if (victim.getItemInHand(hand).is(Araz.SEAL_OF_ARAZ)) {
                 heldHand = hand;
                 break;
@@ -392,21 +392,21 @@ public class StrikeGoal extends Goal {
 
         victim.removeAllEffects();
         victim.setHealth(1.0F);
-        victim.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.REGENERATION, 900, 1));
-        victim.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.ABSORPTION, 100, 1));
-        victim.addEffect(new net.minecraft.world.effect.MobEffectInstance(
-                net.minecraft.world.effect.MobEffects.FIRE_RESISTANCE, 800, 0));
+        victim.addEffect(new MobEffectInstance(
+                MobEffects.REGENERATION, 900, 1));
+        victim.addEffect(new MobEffectInstance(
+                MobEffects.ABSORPTION, 100, 1));
+        victim.addEffect(new MobEffectInstance(
+                MobEffects.FIRE_RESISTANCE, 800, 0));
         Platform.I.sendToPlayer(victim, SealPayload.INSTANCE);
         victim.sendSystemMessage(Component.translatable("araz.nisane")
                 .withStyle(ChatFormatting.LIGHT_PURPLE, ChatFormatting.ITALIC));
 
         level.playSound(null, victim.getX(), victim.getY(), victim.getZ(),
-                net.minecraft.sounds.SoundEvents.TOTEM_USE, net.minecraft.sounds.SoundSource.PLAYERS, 1.0F, 1.4F);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.SOUL_FIRE_FLAME,
+                SoundEvents.TOTEM_USE, SoundSource.PLAYERS, 1.0F, 1.4F);
+        level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME,
                 victim.getX(), victim.getY() + 1.0, victim.getZ(), 40, 0.5, 0.8, 0.5, 0.08);
-        level.sendParticles(net.minecraft.core.particles.ParticleTypes.REVERSE_PORTAL,
+        level.sendParticles(ParticleTypes.REVERSE_PORTAL,
                 stalker.getX(), stalker.getY() + 1.5, stalker.getZ(), 60, 0.6, 1.2, 0.6, 0.2);
 
         if (stalker.getProfile() != null) {
@@ -515,7 +515,7 @@ public class StrikeGoal extends Goal {
                     interceptTicks = 160;
                 } else if (best == null) {
                     // Bilinen çıkış yoksa evin dış kapılarından kurbana en yakın olanı dener.
-                    java.util.List<BlockPos> exits = HouseMap.outsideExits(level, victim.getUUID());
+                    List<BlockPos> exits = HouseMap.outsideExits(level, victim.getUUID());
                     BlockPos nearest = null;
                     for (BlockPos e : exits) {
                         if (e.distSqr(victim.blockPosition()) < 14 * 14
@@ -548,7 +548,7 @@ public class StrikeGoal extends Goal {
                     victim.sendSystemMessage(Component.translatable("araz.kacis_biliniyor")
                             .withStyle(ChatFormatting.DARK_RED, ChatFormatting.ITALIC));
                     stalker.level().playSound(null, stalker.getX(), stalker.getY() + 2.0, stalker.getZ(),
-                            Araz.STARE_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 1.2F, 0.7F);
+                            Araz.STARE_SOUND, SoundSource.HOSTILE, 1.2F, 0.7F);
                 }
                 return null;
             }
@@ -623,7 +623,7 @@ public class StrikeGoal extends Goal {
                 ? stalker.getProfile().maxStrikes(stalker.getRandom())
                 : 1;
         stalker.level().playSound(null, stalker.getX(), stalker.getY(), stalker.getZ(),
-                Araz.HUNT_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 1.4F, 1.0F);
+                Araz.HUNT_SOUND, SoundSource.HOSTILE, 1.4F, 1.0F);
     }
 
     @Override
@@ -929,7 +929,7 @@ public class StrikeGoal extends Goal {
                 hz = target.z + 0.5;
             }
         }
-        Vec3 dir = new net.minecraft.world.phys.Vec3(hx - stalker.getX(), 0, hz - stalker.getZ());
+        Vec3 dir = new Vec3(hx - stalker.getX(), 0, hz - stalker.getZ());
         if (dir.lengthSqr() < 1.0E-4) {
             return false;
         }
@@ -950,8 +950,8 @@ public class StrikeGoal extends Goal {
             stalker.triggerAttackAnim();
             level.destroyBlock(p, true, stalker);
             level.playSound(null, p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5,
-                    state.getSoundType().getBreakSound(), net.minecraft.sounds.SoundSource.HOSTILE, 1.1F, 0.6F);
-            level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+                    state.getSoundType().getBreakSound(), SoundSource.HOSTILE, 1.1F, 0.6F);
+            level.sendParticles(ParticleTypes.LARGE_SMOKE,
                     p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5, 6, 0.25, 0.25, 0.25, 0.02);
             digCooldown = 9;
             // Setting the counter to 44 together with a 9-tick cooldown lets a stalker that stays
@@ -1055,7 +1055,7 @@ public class StrikeGoal extends Goal {
                 && level.getGameTime() >= bellDeafUntil) {
             int cx = stalker.getBlockX() >> 4;
             int cz = stalker.getBlockZ() >> 4;
-            breadth:
+            chunkScan:
             for (int dx = -2; dx <= 2 && sound == null; dx++) {
                 for (int dz = -2; dz <= 2 && sound == null; dz++) {
                     var chunk = level.getChunkSource().getChunkNow(cx + dx, cz + dz);
@@ -1068,7 +1068,7 @@ public class StrikeGoal extends Goal {
                             // After a bell, bells are ignored for 80 ticks, so a bell still
                             // shaking cannot hold the stalker in place.
                             bellDeafUntil = level.getGameTime() + 80;
-                            break breadth;
+                            break chunkScan;
                         }
                     }
                 }
@@ -1132,7 +1132,7 @@ public class StrikeGoal extends Goal {
         walkTicks = 0;
         searchTicks = Math.max(searchTicks, 260);
         stalker.level().playSound(null, stalker.getX(), stalker.getY() + 2.0, stalker.getZ(),
-                Araz.MURMUR_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 0.7F, 0.7F);
+                Araz.MURMUR_SOUND, SoundSource.HOSTILE, 0.7F, 0.7F);
         return true;
     }
 
@@ -1208,7 +1208,7 @@ public class StrikeGoal extends Goal {
             return true;
         }
         level.playSound(null, target, SoundEvents.WOODEN_DOOR_OPEN,
-                net.minecraft.sounds.SoundSource.BLOCKS, 1.1F, 0.6F);
+                SoundSource.BLOCKS, 1.1F, 0.6F);
         lookAroundTicks = 50;
         lookPoint = null;
         return true;
@@ -1278,9 +1278,9 @@ public class StrikeGoal extends Goal {
         stalker.setExecutionVictimId(victim.getId());
         Wardrobes.openDoors(level, wardrobe, 52);
         level.playSound(null, wardrobe, SoundEvents.WOODEN_DOOR_OPEN,
-                net.minecraft.sounds.SoundSource.BLOCKS, 1.3F, 0.55F);
+                SoundSource.BLOCKS, 1.3F, 0.55F);
         level.playSound(null, stalker.getX(), stalker.getY() + 2.0, stalker.getZ(),
-                Araz.STARE_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 1.3F, 0.7F);
+                Araz.STARE_SOUND, SoundSource.HOSTILE, 1.3F, 0.7F);
     }
 
     private void tickDrag(ServerPlayer victim) {
@@ -1302,9 +1302,9 @@ public class StrikeGoal extends Goal {
             // Kurbanı dolaptan çıkarır.
             Wardrobes.release(victim);
             level.playSound(null, victim.getX(), victim.getY() + 1.0, victim.getZ(),
-                    SoundEvents.PLAYER_HURT_SWEET_BERRY_BUSH, net.minecraft.sounds.SoundSource.PLAYERS, 1.0F, 0.5F);
+                    SoundEvents.PLAYER_HURT_SWEET_BERRY_BUSH, SoundSource.PLAYERS, 1.0F, 0.5F);
             level.playSound(null, stalker.getX(), stalker.getY() + 2.0, stalker.getZ(),
-                    Araz.HURT_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 1.0F, 0.6F);
+                    Araz.HURT_SOUND, SoundSource.HOSTILE, 1.0F, 0.6F);
         }
         // 14-26: kurbanı önünde tutup havaya kaldırır.
         if (dragTicks >= 14 && dragTicks < 26) {
@@ -1331,7 +1331,7 @@ public class StrikeGoal extends Goal {
             victim.connection.send(new net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket(victim));
             Compat.damage(victim, level, level.damageSources().mobAttack(stalker), 4.0F * ModConfig.get().damageFactor());
             level.playSound(null, victim.getX(), victim.getY() + 1.0, victim.getZ(),
-                    SoundEvents.PLAYER_ATTACK_KNOCKBACK, net.minecraft.sounds.SoundSource.HOSTILE, 1.2F, 0.6F);
+                    SoundEvents.PLAYER_ATTACK_KNOCKBACK, SoundSource.HOSTILE, 1.2F, 0.6F);
             // Savurduktan sonra serbest bırakır.
             stalker.setExecutionVictimId(-1);
         }
@@ -1433,9 +1433,9 @@ public class StrikeGoal extends Goal {
      * (EXECUTION_DURATION).
      */
     private static final int EXECUTION_TOTEM_AT = 30;
-    private static final int EXECUTION_TOTEM_GONE_AT = 44;
-    private static final int EXECUTION_FROST_AT = 56;
-    private static final int EXECUTION_FROST_END_AT = 62;
+    private static final int EXECUTION_TOTEM_IN_PALM_AT = 44;
+    private static final int EXECUTION_DARKEN_AT = 56;
+    private static final int EXECUTION_THROW_AT = 62;
     private static final int EXECUTION_PULVERIZE_AT = 72;
     private static final int EXECUTION_KILL_AT = 93;
 
@@ -1505,16 +1505,16 @@ public class StrikeGoal extends Goal {
                 if (head.lengthSqr() > 1.0E-4 && head.normalize().dot(gaze) >= 0.3) {
                     continue;
                 }
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+                level.sendParticles(ParticleTypes.LARGE_SMOKE,
                         stalker.getX(), stalker.getY() + 1.2, stalker.getZ(), 25, 0.3, 0.9, 0.3, 0.02);
                 float yaw = (float) (Math.toDegrees(Math.atan2(victim.getZ() - (pos.getZ() + 0.5),
                         victim.getX() - (pos.getX() + 0.5))) - 90.0);
                 stalker.getNavigation().stop();
                 Compat.placeAt(stalker, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yaw, 0);
-                level.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+                level.sendParticles(ParticleTypes.LARGE_SMOKE,
                         stalker.getX(), stalker.getY() + 1.2, stalker.getZ(), 18, 0.3, 0.9, 0.3, 0.02);
                 level.playSound(null, stalker.getX(), stalker.getY() + 2.0, stalker.getZ(),
-                        Araz.MURMUR_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 0.7F, 0.5F);
+                        Araz.MURMUR_SOUND, SoundSource.HOSTILE, 0.7F, 0.5F);
                 return true;
             }
         }
@@ -1566,9 +1566,9 @@ public class StrikeGoal extends Goal {
         searchTicks--;
         learnHouse(victim);
 
-        double d2 = stalker.distanceToSqr(victim);
+        double distSqr = stalker.distanceToSqr(victim);
         // Görüş altındaki kurban çok yakınsa ya da saklanmıyorsa bulunur.
-        if ((d2 < 2.6 || !isHiding(victim) && d2 < 20 * 20)
+        if ((distSqr < 2.6 || !isHiding(victim) && distSqr < 20 * 20)
                 && stalker.getSensing().hasLineOfSight(victim) && !Wardrobes.isInside(victim)) {
             onFound(victim, profile);
             return;
@@ -1586,8 +1586,8 @@ public class StrikeGoal extends Goal {
 
         // Arama süresi dolduysa saklanma yerini ve çıkışı hatırlayıp gider.
         if (searchTicks <= 0) {
-            rememberHidingSpot(victim, d2);
-            if (stalker.level() instanceof ServerLevel hideLevel && d2 < 24 * 24) {
+            rememberHidingSpot(victim, distSqr);
+            if (stalker.level() instanceof ServerLevel hideLevel && distSqr < 24 * 24) {
                 HouseMap.markHide(hideLevel, victim.getUUID(), victim.blockPosition());
             }
             rememberExit(victim);
@@ -1600,7 +1600,7 @@ public class StrikeGoal extends Goal {
         }
 
         // Yakındaki kurbanın nefesini duyabilir.
-        if (searchTicks % 40 == 0 && d2 < 36 && heardBreathing(victim, profile)) {
+        if (searchTicks % 40 == 0 && distSqr < 36 && heardBreathing(victim, profile)) {
             return;
         }
 
@@ -1706,7 +1706,7 @@ public class StrikeGoal extends Goal {
         noPathTicks = 0;
         measuredPos = null;
         stalker.level().playSound(null, stalker.getX(), stalker.getY(), stalker.getZ(),
-                Araz.STARE_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 1.4F, 0.8F);
+                Araz.STARE_SOUND, SoundSource.HOSTILE, 1.4F, 0.8F);
         VoiceLines.say(victim, VoiceLine.I_SAW_YOU, stalker.getX(), stalker.getEyeY(), stalker.getZ());
     }
 
@@ -1796,7 +1796,7 @@ public class StrikeGoal extends Goal {
             return;
         }
         // Kurban çok yaklaşırsa avcı mesafeyi yeniden açar.
-        if (stalker.distanceTo(victim) < 3.0D) {
+        if (stalker.distanceTo(victim) < MIN_CINEMATIC_DISTANCE) {
             Vec3 away = new Vec3(stalker.getX() - victim.getX(), 0, stalker.getZ() - victim.getZ());
             placeAt(serverLevel, victim, away.lengthSqr() > 0.01D ? away.normalize() : facingDir(victim));
         }
@@ -1823,48 +1823,48 @@ public class StrikeGoal extends Goal {
             totemItem.setPickUpDelay(Short.MAX_VALUE);
             serverLevel.addFreshEntity(totemItem);
             serverLevel.playSound(null, victim.getX(), victim.getY(), victim.getZ(),
-                    net.minecraft.sounds.SoundEvents.TOTEM_USE, net.minecraft.sounds.SoundSource.HOSTILE, 1.2F, 0.45F);
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.TOTEM_OF_UNDYING,
+                    SoundEvents.TOTEM_USE, SoundSource.HOSTILE, 1.2F, 0.45F);
+            serverLevel.sendParticles(ParticleTypes.TOTEM_OF_UNDYING,
                     victim.getX(), victim.getY() + 1.0D, victim.getZ(), 40, 0.4D, 0.7D, 0.4D, 0.25D);
         }
 
         if (executionElapsed == EXECUTION_TOTEM_AT + 4) {
             serverLevel.playSound(null, victim.getX(), victim.getY(), victim.getZ(),
-                    Araz.GLITCH_SOUND, net.minecraft.sounds.SoundSource.HOSTILE, 0.6F, 1.0F);
+                    Araz.GLITCH_SOUND, SoundSource.HOSTILE, 0.6F, 1.0F);
         }
 
         // ---- totem avuca varır ----
-        if (executionElapsed == EXECUTION_TOTEM_GONE_AT && totemItem != null && totemItem.isAlive()) {
+        if (executionElapsed == EXECUTION_TOTEM_IN_PALM_AT && totemItem != null && totemItem.isAlive()) {
             totemItem.setNoGravity(true);
             totemItem.setDeltaMovement(Vec3.ZERO);
             serverLevel.playSound(null, stalker.getX(), stalker.getY() + 2.0D, stalker.getZ(),
-                    net.minecraft.sounds.SoundEvents.ITEM_PICKUP,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 0.8F, 0.6F);
+                    SoundEvents.ITEM_PICKUP,
+                    SoundSource.HOSTILE, 0.8F, 0.6F);
         }
 
         // ---- avuçta hafifçe salınarak tutulur ----
-        if (executionElapsed >= EXECUTION_TOTEM_GONE_AT && executionElapsed < EXECUTION_FROST_END_AT && totemItem != null && totemItem.isAlive()) {
+        if (executionElapsed >= EXECUTION_TOTEM_IN_PALM_AT && executionElapsed < EXECUTION_THROW_AT && totemItem != null && totemItem.isAlive()) {
             double sway = Math.sin(executionElapsed * 0.35D) * 0.035D;
             totemItem.setPos(palm.x, palm.y + sway, palm.z);
             totemItem.setDeltaMovement(Vec3.ZERO);
         }
 
         // ---- totem kararır ----
-        if (executionElapsed == EXECUTION_FROST_AT) {
+        if (executionElapsed == EXECUTION_DARKEN_AT) {
             if (totemItem != null && totemItem.isAlive()) {
                 totemItem.setItem(new ItemStack(Araz.DARKENED_TOTEM));
             }
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+            serverLevel.sendParticles(ParticleTypes.LARGE_SMOKE,
                     palm.x, palm.y, palm.z, 12, 0.12D, 0.12D, 0.12D, 0.015D);
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.SQUID_INK,
+            serverLevel.sendParticles(ParticleTypes.SQUID_INK,
                     palm.x, palm.y, palm.z, 6, 0.1D, 0.1D, 0.1D, 0.02D);
             serverLevel.playSound(null, palm.x, palm.y, palm.z,
-                    net.minecraft.sounds.SoundEvents.SOUL_ESCAPE.value(),
-                    net.minecraft.sounds.SoundSource.HOSTILE, 1.2F, 0.75F);
+                    SoundEvents.SOUL_ESCAPE.value(),
+                    SoundSource.HOSTILE, 1.2F, 0.75F);
         }
 
         // ---- kararmış totemi yana fırlatır ----
-        if (executionElapsed == EXECUTION_FROST_END_AT) {
+        if (executionElapsed == EXECUTION_THROW_AT) {
             // If the floating totem was lost, a fresh darkened one is made so the throw still
             // shows.
             if (totemItem == null || !totemItem.isAlive()) {
@@ -1877,8 +1877,8 @@ public class StrikeGoal extends Goal {
             totemItem.setDeltaMovement(rightDir.x * 0.32D + lookDir.x * 0.1D,
                     0.16D, rightDir.z * 0.32D + lookDir.z * 0.1D);
             serverLevel.playSound(null, palm.x, palm.y, palm.z,
-                    net.minecraft.sounds.SoundEvents.ENDER_PEARL_THROW,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 1.0F, 0.6F);
+                    SoundEvents.ENDER_PEARL_THROW,
+                    SoundSource.HOSTILE, 1.0F, 0.6F);
         }
 
         // ---- totem parçalanır ----
@@ -1891,39 +1891,39 @@ public class StrikeGoal extends Goal {
             totemItem = null;
             serverLevel.sendParticles(
                     new net.minecraft.core.particles.ItemParticleOption(
-                            net.minecraft.core.particles.ParticleTypes.ITEM, Araz.DARKENED_TOTEM),
+                            ParticleTypes.ITEM, Araz.DARKENED_TOTEM),
                     breakPos.x, breakPos.y, breakPos.z, 25, 0.15D, 0.15D, 0.15D, 0.08D);
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.SQUID_INK,
+            serverLevel.sendParticles(ParticleTypes.SQUID_INK,
                     breakPos.x, breakPos.y, breakPos.z, 10, 0.15D, 0.15D, 0.15D, 0.05D);
             serverLevel.playSound(null, breakPos.x, breakPos.y, breakPos.z,
-                    net.minecraft.sounds.SoundEvents.ITEM_BREAK.value(),
-                    net.minecraft.sounds.SoundSource.HOSTILE, 1.2F, 0.7F);
+                    SoundEvents.ITEM_BREAK.value(),
+                    SoundSource.HOSTILE, 1.2F, 0.7F);
         }
 
         if (executionElapsed == EXECUTION_PULVERIZE_AT + 2) {
-            serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.REVERSE_PORTAL,
+            serverLevel.sendParticles(ParticleTypes.REVERSE_PORTAL,
                     stalker.getX(), stalker.getY() + 3.4D, stalker.getZ(), 45, 0.7D, 0.5D, 0.7D, 0.35D);
             serverLevel.playSound(null, stalker.getX(), stalker.getY(), stalker.getZ(),
-                    net.minecraft.sounds.SoundEvents.WARDEN_SONIC_CHARGE,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 1.1F, 0.55F);
+                    SoundEvents.WARDEN_SONIC_CHARGE,
+                    SoundSource.HOSTILE, 1.1F, 0.55F);
         }
 
         if (executionElapsed == EXECUTION_KILL_AT) {
             serverLevel.playSound(null, stalker.getX(), stalker.getY() + 2.0D, stalker.getZ(),
-                    net.minecraft.sounds.SoundEvents.PLAYER_ATTACK_SWEEP,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 1.4F, 0.5F);
+                    SoundEvents.PLAYER_ATTACK_SWEEP,
+                    SoundSource.HOSTILE, 1.4F, 0.5F);
         }
 
         // ---- sıklaşan ve yükselen kalp atışı ----
         if (executionElapsed == 20 || executionElapsed == 40
-                || executionElapsed == EXECUTION_FROST_AT - 1 || executionElapsed == 66
+                || executionElapsed == EXECUTION_DARKEN_AT - 1 || executionElapsed == 66
                 || executionElapsed == EXECUTION_PULVERIZE_AT + 2
                 || executionElapsed == 80 || executionElapsed == 85
                 || executionElapsed == EXECUTION_KILL_AT - 4 || executionElapsed == EXECUTION_KILL_AT - 1) {
             float progress = executionElapsed / (float) EXECUTION_DURATION;
             serverLevel.playSound(null, victim.getX(), victim.getY(), victim.getZ(),
-                    net.minecraft.sounds.SoundEvents.WARDEN_HEARTBEAT,
-                    net.minecraft.sounds.SoundSource.HOSTILE, 0.6F + progress * 0.6F, 0.8F + progress * 0.6F);
+                    SoundEvents.WARDEN_HEARTBEAT,
+                    SoundSource.HOSTILE, 0.6F + progress * 0.6F, 0.8F + progress * 0.6F);
         }
 
         if (executionElapsed < EXECUTION_DURATION) {
@@ -1935,13 +1935,13 @@ public class StrikeGoal extends Goal {
             stealTotems(serverLevel, victim);
         }
         // ---- son darbe ----
-        serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.LARGE_SMOKE,
+        serverLevel.sendParticles(ParticleTypes.LARGE_SMOKE,
                 victim.getX(), victim.getY() + 0.2D, victim.getZ(), 40, 0.6D, 0.15D, 0.6D, 0.12D);
-        serverLevel.sendParticles(net.minecraft.core.particles.ParticleTypes.SQUID_INK,
+        serverLevel.sendParticles(ParticleTypes.SQUID_INK,
                 victim.getX(), victim.getY() + 1.0D, victim.getZ(), 25, 0.4D, 0.5D, 0.4D, 0.2D);
         serverLevel.playSound(null, victim.getX(), victim.getY(), victim.getZ(),
-                net.minecraft.sounds.SoundEvents.WARDEN_SONIC_BOOM,
-                net.minecraft.sounds.SoundSource.HOSTILE, 1.3F, 0.6F);
+                SoundEvents.WARDEN_SONIC_BOOM,
+                SoundSource.HOSTILE, 1.3F, 0.6F);
         Platform.I.sendToPlayer(victim, JumpscarePayload.INSTANCE);
 
         // Hasar kapalıysa yalnızca korkutup gider.

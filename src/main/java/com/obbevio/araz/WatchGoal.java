@@ -113,10 +113,10 @@ public class WatchGoal extends Goal {
 			this.stareSoundCooldown--;
 		}
 
-		boolean intro0 = this.stalker.isIntroVisit();
-		double dist0 = this.stalker.distanceTo(victim);
-		if (dist0 < this.stalker.vanishDistance() && this.graceTicks <= 0) {
-			if (intro0) {
+		boolean intro = this.stalker.isIntroVisit();
+		double dist = this.stalker.distanceTo(victim);
+		if (dist < this.stalker.vanishDistance() && this.graceTicks <= 0) {
+			if (intro) {
 				this.rushIntoFace(victim);
 			} else {
 				this.stalker.vanishWithScare(DevMode.chance(0.35F));
@@ -125,7 +125,7 @@ public class WatchGoal extends Goal {
 		}
 
 		// Kolay tanıtım: Araz yaklaşık bir saniye görüş alanında kalırsa yüze fırlar.
-		if (intro0 && this.stalker.isIntroEasy()) {
+		if (intro && this.stalker.isIntroEasy()) {
 			// This counter rises 1 per tick in view and drops 2 per tick out of view, never below
 			// 0. For example, 10 ticks in view then 3 out leaves 4. Reaching 20 takes about one
 			// second of mostly steady viewing.
@@ -137,7 +137,7 @@ public class WatchGoal extends Goal {
 		}
 
 		// Göz göze: bakış süresi birikirse kaybolur.
-		boolean staring = this.isLookingAtHead(victim, intro0 ? 2.0 : 1.1) && dist0 < 64.0D;
+		boolean staring = this.isLookingAtHead(victim, intro ? 2.0 : 1.1) && dist < 64.0D;
 		if (staring) {
 			this.ignoreTicks = 0;
 			// The stare sound plays only when a stare begins, and at most once every 100 ticks.
@@ -172,7 +172,7 @@ public class WatchGoal extends Goal {
 			}
 			// The short-circuit means ignoreTicks only counts outside intro and stage one. A stare
 			// resets it, so 400 unbroken ignored ticks are needed per creep.
-			if (!intro0 && !this.stalker.isStageOne() && ++this.ignoreTicks >= 400) {
+			if (!intro && !this.stalker.isStageOne() && ++this.ignoreTicks >= 400) {
 				this.ignoreTicks = 0;
 				this.creepCloser(victim);
 				// Ara sıra oyuncunun başını kendisine çevirir:
@@ -183,7 +183,7 @@ public class WatchGoal extends Goal {
 		}
 
 		// Uzun süredir hiçbir şey olmadıysa, zar tutarsa kovalamaca başlasın.
-		if (!intro0 && this.watchTicks > 200 && this.stalker.getRandom().nextInt(400) == 0
+		if (!intro && this.watchTicks > 200 && this.stalker.getRandom().nextInt(400) == 0
 				&& this.stalker.level() instanceof ServerLevel sl
 				&& HauntManager.huntAllowed(sl, victim)) {
 			this.stalker.escalateToHunt();
