@@ -99,7 +99,7 @@ public final class Chase {
 	}
 
 	/** True while the player is on the chase timeline. */
-	public static boolean isActive(java.util.UUID player) {
+	public static boolean isActive(UUID player) {
 		return STATES.containsKey(player);
 	}
 
@@ -198,7 +198,7 @@ public final class Chase {
 			// direction falls back to +Z.
 			state.faceX = vl < 1.0E-3 ? 0 : vx / vl;
 			state.faceZ = vl < 1.0E-3 ? 1 : vz / vl;
-			araz.gesture(6, HOLD_DURATION);   // execution pose for the clients
+			araz.gesture(ArazEntity.GESTURE_HOLD, HOLD_DURATION);   // execution pose for the clients
 			// The synced target makes every client hide the player while this lasts.
 			araz.setExecutionVictimId(player.getId());
 			Wardrobes.release(player);
@@ -249,7 +249,7 @@ public final class Chase {
 		int t = HOLD_DURATION - state.holdTicks;
 		// Position halt: he does not walk off mid-hold.
 		araz.getNavigation().stop();
-		araz.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+		araz.setDeltaMovement(Vec3.ZERO);
 		// Face the player.
 		float faceYaw = (float) (Math.toDegrees(Math.atan2(state.faceZ, state.faceX)) - 90.0);
 		araz.setYRot(faceYaw);
@@ -268,7 +268,7 @@ public final class Chase {
 			double ty = araz.getY() + 0.6 + u * 1.3;          // rises to 1.9: held by the scruff
 			// The player is turned back toward him.
 			float pYaw = faceYaw + 180.0F;
-			player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
+			player.setDeltaMovement(Vec3.ZERO);
 			// Fall distance is cleared every tick, so the lift adds none.
 			player.resetFallDistance();
 			player.connection.teleport(tx, ty, tz, pYaw, -25f);
@@ -393,8 +393,8 @@ public final class Chase {
 		BlockPos chest = ruin.offset(4, 0, -3);
 		boolean reachingChest = player.distanceToSqr(chest.getX() + 0.5, chest.getY(),
 				chest.getZ() + 0.5) < 6.25;
-		boolean toDoors = araz.distanceTo(player) < 6;
-		if (reachingChest || toDoors || state.watchTicks <= 0) {
+		boolean nearAraz = araz.distanceTo(player) < 6;
+		if (reachingChest || nearAraz || state.watchTicks <= 0) {
 			// Zero here sends later ticks past tickWatch into the chase and grab logic.
 			state.watchTicks = 0;
 			araz.setNoAi(false);
@@ -413,7 +413,7 @@ public final class Chase {
 	}
 
 	/** Drops the chase state of one player. */
-	public static void forget(java.util.UUID student) {
+	public static void forget(UUID student) {
 		// Only the entry is removed; an Araz already spawned is left in the world.
 		STATES.remove(student);
 	}

@@ -163,14 +163,14 @@ public final class PortalRuin {
             // The day number is dayTime / 24000; for example, dayTime 50000 is day 2. A visit
             // counts only when the stored day differs from today.
             boolean seenToday = tracker.hasCustom(id, "_kalinti_gun")
-                    && ((Integer) tracker.withPrefix(id, "_kalinti_gun")
-                            .getOrDefault("_kalinti_gun", -1)).intValue() == day;
+                    && tracker.withPrefix(id, "_kalinti_gun")
+                            .getOrDefault("_kalinti_gun", -1) == day;
             if (!seenToday) {
                 tracker.writeCustomCounter(id, "_kalinti_gun", day);
                 // The return counter is 1 on the first return and rises by one for each day with a
                 // visit.
-                int visit = ((Integer) tracker.withPrefix(id, "_kalinti_donus")
-                        .getOrDefault("_kalinti_donus", 0)).intValue() + 1;
+                int visit = tracker.withPrefix(id, "_kalinti_donus")
+                        .getOrDefault("_kalinti_donus", 0) + 1;
                 tracker.writeCustomCounter(id, "_kalinti_donus", visit);
                 Chase.beginReturn(player, visit);
             }
