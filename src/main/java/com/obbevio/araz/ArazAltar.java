@@ -53,19 +53,18 @@ public final class ArazAltar {
                 return InteractionResult.PASS;
             }
             // Sunağa meşaleye ya da ruh kumuna tıklanarak dokunulabilir.
-            BlockPos up = hit.getBlockPos();
+            BlockPos clicked = hit.getBlockPos();
             BlockPos sand;
             // The click may land on the torch or on the sand. Either way, sand ends up as the soul
             // sand position.
-            if (level.getBlockState(up).is(Blocks.SOUL_TORCH)) {
-                sand = up.below();
-            } else if (level.getBlockState(up).is(Blocks.SOUL_SAND)) {
-                sand = up;
+            if (level.getBlockState(clicked).is(Blocks.SOUL_TORCH)) {
+                sand = clicked.below();
+            } else if (level.getBlockState(clicked).is(Blocks.SOUL_SAND)) {
+                sand = clicked;
             } else {
                 return InteractionResult.PASS;
             }
-            BlockPos kum = sand;
-            if (!isAltar((ServerLevel) level, kum)) {
+            if (!isAltar((ServerLevel) level, sand)) {
                 return InteractionResult.PASS;
             }
             ServerLevel sl = (ServerLevel) level;
@@ -73,11 +72,11 @@ public final class ArazAltar {
             // tryForge always returns true, so holding essence never falls through to the lantern
             // or invitation paths.
             if (player.getItemInHand(hand).is(Araz.ESSENCE_OF_ARAZ)) {
-                if (tryForge(sl, sp, kum)) return InteractionResult.SUCCESS;
+                if (tryForge(sl, sp, sand)) return InteractionResult.SUCCESS;
             }
 
             if (player.getItemInHand(hand).is(Items.SOUL_LANTERN)) {
-                silenceRitual(sl, sp, kum, hand);
+                silenceRitual(sl, sp, sand, hand);
                 return InteractionResult.SUCCESS;
             }
 
@@ -98,10 +97,10 @@ public final class ArazAltar {
             boolean fresh = HauntManager.provoke(sp, sl);
 
             sl.sendParticles(ParticleTypes.REVERSE_PORTAL,
-                    kum.getX() + 0.5, kum.getY() + 1.5, kum.getZ() + 0.5, 60, 0.5, 0.9, 0.5, 0.08);
+                    sand.getX() + 0.5, sand.getY() + 1.5, sand.getZ() + 0.5, 60, 0.5, 0.9, 0.5, 0.08);
             sl.sendParticles(ParticleTypes.SOUL,
-                    kum.getX() + 0.5, kum.getY() + 1.2, kum.getZ() + 0.5, 25, 0.9, 0.3, 0.9, 0.02);
-            sl.playSound(null, kum.getX() + 0.5, kum.getY() + 1.0, kum.getZ() + 0.5,
+                    sand.getX() + 0.5, sand.getY() + 1.2, sand.getZ() + 0.5, 25, 0.9, 0.3, 0.9, 0.02);
+            sl.playSound(null, sand.getX() + 0.5, sand.getY() + 1.0, sand.getZ() + 0.5,
                     SoundEvents.WARDEN_SONIC_BOOM, SoundSource.BLOCKS, 0.8F, 0.5F);
 
             actionBar(sp, fresh ? "araz.sunak.davet" : "araz.sunak.zaten");
@@ -156,15 +155,15 @@ public final class ArazAltar {
     private static void silenceRitual(ServerLevel level, ServerPlayer player,
                                       BlockPos sunak, InteractionHand hand) {
         Inventory inv = player.getInventory();
-        int totalFuel = 0;
+        int totalDiamonds = 0;
         // The first pass counts diamonds across all slots, so nothing is taken when the total is
         // under 3.
         for (int i = 0; i < inv.getContainerSize(); i++) {
             if (inv.getItem(i).is(Items.DIAMOND)) {
-                totalFuel += inv.getItem(i).getCount();
+                totalDiamonds += inv.getItem(i).getCount();
             }
         }
-        if (totalFuel < SILENCE_DIAMONDS) {
+        if (totalDiamonds < SILENCE_DIAMONDS) {
             actionBar(player, "araz.sunak.sessizlik_eksik");
             return;
         }

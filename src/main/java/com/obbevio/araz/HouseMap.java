@@ -183,7 +183,7 @@ final class HouseMap {
         if (cells.size() < 4) return false; // too small to keep
         BlockPos min = new BlockPos(ax, ay, az), max = new BlockPos(bx, by, bz);
         // Adding 1 to the maxima makes the box cover the full last block.
-        int paintings = largePaintings(level, new net.minecraft.world.phys.AABB(ax, ay, az, bx + 1, by + 1, bz + 1));
+        int paintings = largePaintings(level, new AABB(ax, ay, az, bx + 1, by + 1, bz + 1));
 
         ArazTracker t = ArazTracker.get(level.getServer());
         List<Room> known = rooms(level, player);
@@ -266,13 +266,13 @@ final class HouseMap {
     }
 
     /** Counts paintings at least 1.5 blocks tall and wide around the box. */
-    private static int largePaintings(ServerLevel level, net.minecraft.world.phys.AABB box) {
+    private static int largePaintings(ServerLevel level, AABB box) {
         int n = 0;
         // Matched by registry path "painting" in any namespace. The box is grown by 1 so paintings
         // hung on the walls are included.
         for (Entity e : level.getEntities((Entity) null, box.inflate(1.0),
                 entity -> BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).getPath().equals("painting"))) {
-            net.minecraft.world.phys.AABB b = e.getBoundingBox();
+            AABB b = e.getBoundingBox();
             // Both the height and the larger horizontal side must reach 1.5 blocks.
             if (b.getYsize() >= 1.5 && Math.max(b.getXsize(), b.getZsize()) >= 1.5) n++;
         }

@@ -40,23 +40,23 @@ public final class ObservationLog {
             // çok geceli sonuç (önceki gecelerden gelenler)
             lines.add(line("araz.gunluk.geceler", t.nights(id)));
             lines.add(line("araz.gunluk.dersler", t.lessons(id)));
-            for (Evolution y : Evolution.values()) {
-                int count = t.observation(id, y.observation());
+            for (Evolution ability : Evolution.values()) {
+                int count = t.observation(id, ability.observation());
                 // Abilities with required() of 0 are never listed. The observation key also forms
                 // the translation key.
-                if (y.required() > 0 && count > 0) {
-                    lines.add(line("araz.gunluk." + y.observation(), count));
+                if (ability.required() > 0 && count > 0) {
+                    lines.add(line("araz.gunluk." + ability.observation(), count));
                 }
             }
             // keşfedilmiş bilgiler
             knowledge(t, id, lines);
             // açılmış yetenekler
             List<String> unlocked = new ArrayList<>();
-            for (Evolution y : Evolution.values()) {
+            for (Evolution ability : Evolution.values()) {
                 // Uses the same required() > 0 filter as the counts above. Unlocking is decided by
                 // Evolution.unlocked with the current count.
-                if (y.required() > 0 && y.unlocked(t.observation(id, y.observation()))) {
-                    unlocked.add(y.langKey());
+                if (ability.required() > 0 && ability.unlocked(t.observation(id, ability.observation()))) {
+                    unlocked.add(ability.langKey());
                 }
             }
             if (!unlocked.isEmpty()) {

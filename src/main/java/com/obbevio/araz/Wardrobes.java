@@ -11,7 +11,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -126,7 +125,7 @@ public final class Wardrobes {
     }
 
     /** İstemci tarafında: o an dolaba geçen oyuncu. */
-    public static volatile java.util.UUID clientPassing;
+    public static volatile UUID clientPassing;
 
     /** İçeridekiler (sunucu sürer, pozisyonu kilitler). */
     private static final Map<UUID, BlockPos> INSIDE = new java.util.concurrent.ConcurrentHashMap<>();
@@ -146,16 +145,16 @@ public final class Wardrobes {
 
     /** Dolaba sneak DEĞİLKEN USE: girişi başlatır. Dolap değilse, sneak ya da
      * izleyici ise PASS döner. */
-    static net.minecraft.world.InteractionResult onUse(Player player, net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+    static InteractionResult onUse(Player player, Level level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         if (!isWardrobe(state) || player.isShiftKeyDown() || player.isSpectator()) {
-            return net.minecraft.world.InteractionResult.PASS;
+            return InteractionResult.PASS;
         }
         // A client, or a player already inside, gets SUCCESS with no entry.
         if (player instanceof ServerPlayer sp && !isInside(sp)) {
             enter(sp, pos, state);
         }
-        return net.minecraft.world.InteractionResult.SUCCESS;
+        return InteractionResult.SUCCESS;
     }
 
     /** Yüz yönü → yaw. */
@@ -176,7 +175,7 @@ public final class Wardrobes {
         // istemciye sahneyi bildir: dolabın konumu + ön yüzü
         Platform.I.sendToPlayer(player,
                 new WardrobeScenePayload(pos.asLong(), state.getValue(HorizontalDirectionalBlock.FACING).get3DDataValue()));
-        player.swing(InteractionHand.MAIN_HAND, net.minecraft.world.item.component.SwingAnimation.DEFAULT, true);
+        player.swing(InteractionHand.MAIN_HAND, SwingAnimation.DEFAULT, true);
         // Twenty ticks outlast the 16-tick scene. At its end CLOSE_AT is set to close anyway.
         openDoors(level, pos, 20);
         // dolap kapısı açılır
@@ -201,7 +200,7 @@ public final class Wardrobes {
         // Only tick 6 plays a sound.
         if (t <= 4 || t > 10) { /* başta/sonda: ses yok */ }
         else if (t == 6) {
-            level.playSound(null, e.pos(), (SoundEvent) net.minecraft.sounds.SoundEvents.ARMOR_EQUIP_LEATHER.value(),
+            level.playSound(null, e.pos(), SoundEvents.ARMOR_EQUIP_LEATHER.value(),
                     SoundSource.PLAYERS, 0.6F, 0.8F); // kapıdan geçiş
         }
         // From here, the INSIDE loop in tick() already pins the player to the wardrobe centre, and
