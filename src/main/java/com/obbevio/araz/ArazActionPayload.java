@@ -34,7 +34,8 @@ public record ArazActionPayload(
     public static final int PATIENCE = -2;
 
     /** Eylem kimliklerinin sırası. */
-    public static final int[] ORDER = {1, 2, 3, 4, 5};
+    public static final int[] ORDER = {VoiceIntentPayload.APPROACH, VoiceIntentPayload.ATTACK,
+            VoiceIntentPayload.LEAVE, VoiceIntentPayload.PRANK, VoiceIntentPayload.LIGHTS};
 
     public static final CustomPacketPayload.Type<ArazActionPayload> TYPE =
             new CustomPacketPayload.Type<>(Araz.id("eylem"));
@@ -65,11 +66,11 @@ public record ArazActionPayload(
     public int remaining(int idValue) {
         // Ids follow ORDER. An unknown id yields IMPOSSIBLE, so availableNow is false for it.
         return switch (idValue) {
-            case 1 -> approach;
-            case 2 -> attack;
-            case 3 -> leave;
-            case 4 -> prank;
-            case 5 -> lights;
+            case VoiceIntentPayload.APPROACH -> approach;
+            case VoiceIntentPayload.ATTACK -> attack;
+            case VoiceIntentPayload.LEAVE -> leave;
+            case VoiceIntentPayload.PRANK -> prank;
+            case VoiceIntentPayload.LIGHTS -> lights;
             default -> IMPOSSIBLE;
         };
     }

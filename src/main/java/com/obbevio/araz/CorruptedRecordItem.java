@@ -45,7 +45,7 @@ public class CorruptedRecordItem extends Item {
 			return InteractionResult.FAIL;
 		}
 		serverPlayer.sendSystemMessage(Component.translatable("araz.kayit.baslik",
-						part, 5)
+						part, ArazTracker.RECORD_COUNT)
 				.withStyle(ChatFormatting.DARK_AQUA, ChatFormatting.BOLD));
 		serverPlayer.sendSystemMessage(Component.translatable(partKey(part))
 				.withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
@@ -65,7 +65,7 @@ public class CorruptedRecordItem extends Item {
 			// After three records the ruin's location is revealed.
 			if (readCount == 3) PortalRuin.announceLocation(serverLevel, serverPlayer);
 			// There are five parts in all, so after the third read 2 are left.
-			int left = 5 - readCount;
+			int left = ArazTracker.RECORD_COUNT - readCount;
 			serverPlayer.sendSystemMessage(Component.translatable("araz.kayit.kalan", left)
 					.withStyle(ChatFormatting.DARK_GRAY));
 		}

@@ -52,9 +52,9 @@ public enum Evolution {
      * Returns the first evolution whose trigger matches, or null for an unknown key.
      */
     public static Evolution fromObservation(String key) {
-        for (Evolution y : values()) {
-            if (y.observation.equals(key)) {
-                return y;
+        for (Evolution evolution : values()) {
+            if (evolution.observation.equals(key)) {
+                return evolution;
             }
         }
         return null;

@@ -53,8 +53,8 @@ public final class PowerAwareness {
         // With scaling off this returns 0, even if a tier is still stored.
         if (!ModConfig.get().powerScalingEnabled()) return 0;
         int attrs = measure(player);
-        int lore = ArazTracker.get(level.getServer()).observation(player.getUUID(), TIER_KEY);
-        return Math.max(attrs, lore);
+        int stored = ArazTracker.get(level.getServer()).observation(player.getUUID(), TIER_KEY);
+        return Math.max(attrs, stored);
     }
 
     public static void tickPlayer(ServerLevel level, ServerPlayer player) {

@@ -25,7 +25,7 @@ public class RattlePouchItem extends Item {
             Vec3 look = player.getLookAngle();
             pouch.setDeltaMovement(look.x * 0.6, look.y * 0.6 + 0.2, look.z * 0.6);
             // The thrown pouch is a lure, not loot: it is not picked up again before it despawns.
-            pouch.setPickUpDelay((short) Lures.LIFETIME);
+            pouch.setPickUpDelay(Lures.LIFETIME);
             serverLevel.addFreshEntity(pouch);
             Lures.add(pouch);
             stack.shrink(1);

@@ -8,7 +8,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
-import net.minecraft.world.level.storage.loot.entries.LootPoolEntryContainer;
 import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
 import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition;
 import net.minecraft.world.level.storage.loot.providers.number.ints.ConstantValue;
@@ -50,9 +49,9 @@ public final class RecordLoot {
             // This adds one extra pool with a single roll. The chance condition gates the whole
             // pool, so a listed chest holds 1 or 2 records with the chosen chance, and none
             // otherwise.
-            addPool.accept((LootPool.Builder) (Object) LootPool.lootPool()
+            addPool.accept(LootPool.lootPool()
                     .setRolls(Holder.direct(new ConstantValue(1)))
-                    .add((LootPoolEntryContainer.Builder) (Object) LootItem.lootTableItem(Araz.CORRUPTED_RECORD).setWeight(1)
+                    .add(LootItem.lootTableItem(Araz.CORRUPTED_RECORD).setWeight(1)
                             .apply(SetItemCountFunction.setCount(Holder.direct(new UniformGenerator(
                             Holder.direct(new ConstantValue(1)),
                             Holder.direct(new ConstantValue(2)))))))

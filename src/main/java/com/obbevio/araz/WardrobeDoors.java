@@ -49,8 +49,7 @@ final class WardrobeDoors {
     private static double[] turn(double lx, double lz, int rot) {
         // This rotates about the block centre (0.5, 0.5), and each 90° step maps (x, z) to (-z,
         // x). For example, (0.0625, 0.0625) at 90° becomes (0.9375, 0.0625).
-        double x = lx - 0.5d, z = lz - 0.5d;
-        double qx = x, qz = z;
+        double qx = lx - 0.5d, qz = lz - 0.5d;
         for (int i = 0; i < rot / 90; i++) {
             double nx = -qz, nz = qx;
             qx = nx; qz = nz;
@@ -65,7 +64,7 @@ final class WardrobeDoors {
         double half = Math.toRadians(degrees) / 2d;
         // Locale.ROOT guarantees '.' as the decimal separator. A comma from another locale would
         // break the command's NBT.
-        return String.format(java.util.Locale.ROOT,
+        return String.format(Locale.ROOT,
                 "{left_rotation:[0f,%.5ff,0f,%.5ff],right_rotation:[0f,0f,0f,1f],translation:[0f,0f,0f],scale:[1f,1f,1f]}",
                 Math.sin(half), Math.cos(half));
     }
@@ -79,7 +78,7 @@ final class WardrobeDoors {
             // Hinges sit 1/16 in from each side edge and 1/16 in from the front, then are turned
             // to match the facing.
             double[] p = turn(right ? 0.9375d : 0.0625d, 0.0625d, rot);
-            run(level, String.format(java.util.Locale.ROOT,
+            run(level, String.format(Locale.ROOT,
                     "summon minecraft:block_display %.4f %d %.4f "
                             + "{Tags:[\"araz_kapak\",\"%s\",\"%s\"],block_state:{Name:\"araz:dolap_kapagi\",Properties:{hinge:\"%s\"}},"
                             + "transformation:%s}",
@@ -98,7 +97,7 @@ final class WardrobeDoors {
             // start_interpolation:0 starts the animation now, and it lasts the given number of
             // ticks. limit=1 moves only one display per tag; the position keeps the search in
             // this dimension.
-            run(level, String.format(java.util.Locale.ROOT,
+            run(level, String.format(Locale.ROOT,
                     "data merge entity @e[type=minecraft:block_display,tag=%s,x=%d,y=%d,z=%d,distance=..2,limit=1] "
                             + "{start_interpolation:0,interpolation_duration:%d,transformation:%s}",
                     tag(pos) + (right ? "_r" : "_l"), pos.getX(), pos.getY(), pos.getZ(), ticks, transformation(angle)));
