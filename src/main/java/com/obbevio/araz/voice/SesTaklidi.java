@@ -92,12 +92,11 @@ public class SesTaklidi implements VoicechatPlugin {
         if (kanal == null) return;
         kanal.setCategory("araz");
         kanal.setDistance(24.0f);
-        final LocationalAudioChannel kk = kanal;
         // çalma ayrı iş parçacığında; çağıranı bloklamayalım
         Thread taklitci = new Thread(() -> {
             try {
                 for (byte[] paket : kopya) {
-                    kk.send(paket);
+                    kanal.send(paket);
                     // The 20 ms pause matches one packet's length, so 150 packets play in about 3
                     // seconds.
                     Thread.sleep(20);

@@ -10,7 +10,6 @@ import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.opus.OpusDecoder;
 import de.maxhenkel.voicechat.api.opus.OpusEncoder;
-import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class VoiceMimic implements VoicechatPlugin {
         serverApi = api;
 
         UUID id = event.getSenderConnection().getPlayer().getUuid();
-        byte[] data = ((MicrophonePacket) event.getPacket()).getOpusEncodedData();
+        byte[] data = event.getPacket().getOpusEncodedData();
         if (data == null || data.length == 0) {
             return;
         }
@@ -237,7 +236,7 @@ public class VoiceMimic implements VoicechatPlugin {
     }
 
     /** Replays a <b>snapshot</b> of the player's recent voice. */
-    public static void mimic(UUID source, Object voicechatLevel, double x, double y, double z) {
+    public static void mimic(UUID source, Object level, double x, double y, double z) {
         VoicechatServerApi api = serverApi;
         List<byte[]> buffer = RAW.get(source);
         // Needs at least 25 packets, about 0.5 s of voice.
@@ -251,7 +250,7 @@ public class VoiceMimic implements VoicechatPlugin {
             // is sending.
             copy = buffer.toArray(new byte[0][]);
         }
-        LocationalAudioChannel channel = openChannel(api, voicechatLevel, x, y, z);
+        LocationalAudioChannel channel = openChannel(api, level, x, y, z);
         if (channel == null) {
             return;
         }
@@ -271,10 +270,10 @@ public class VoiceMimic implements VoicechatPlugin {
     }
 
     /** Plays the player's most recent words back in the order they spoke them. */
-    public static void withOwnVoice(UUID source, Object voicechatLevel, double x, double y, double z) {
+    public static void withOwnVoice(UUID source, Object level, double x, double y, double z) {
         List<short[]> chosen = takeWords(source, false);
         if (chosen != null) {
-            play(voicechatLevel, x, y, z, chosen, new Random());
+            play(level, x, y, z, chosen, new Random());
         }
     }
 
@@ -282,10 +281,10 @@ public class VoiceMimic implements VoicechatPlugin {
      * Invents a sentence out of the player's own words — shuffled into an order
      * they never spoke them in, so it is new but stays their voice.
      */
-    public static void buildSentence(UUID source, Object voicechatLevel, double x, double y, double z) {
+    public static void buildSentence(UUID source, Object level, double x, double y, double z) {
         List<short[]> chosen = takeWords(source, true);
         if (chosen != null) {
-            play(voicechatLevel, x, y, z, chosen, new Random());
+            play(level, x, y, z, chosen, new Random());
         }
     }
 
@@ -318,12 +317,12 @@ public class VoiceMimic implements VoicechatPlugin {
         return new ArrayList<>(all.subList(all.size() - count, all.size()));
     }
 
-    private static void play(Object voicechatLevel, double x, double y, double z, List<short[]> words, Random random) {
+    private static void play(Object level, double x, double y, double z, List<short[]> words, Random random) {
         VoicechatServerApi api = serverApi;
         if (api == null) {
             return;
         }
-        LocationalAudioChannel channel = openChannel(api, voicechatLevel, x, y, z);
+        LocationalAudioChannel channel = openChannel(api, level, x, y, z);
         if (channel == null) {
             return;
         }
@@ -352,12 +351,12 @@ public class VoiceMimic implements VoicechatPlugin {
 
     private static LocationalAudioChannel openChannel(
         VoicechatServerApi api,
-        Object voicechatLevel,
+        Object level,
         double x,
         double y,
         double z
     ) {
-        ServerLevel vcLevel = api.fromServerLevel(voicechatLevel);
+        ServerLevel vcLevel = api.fromServerLevel(level);
         if (vcLevel == null) {
             return null;
         }
