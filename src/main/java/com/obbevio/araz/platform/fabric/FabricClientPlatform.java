@@ -39,8 +39,7 @@ public final class FabricClientPlatform implements ClientPlatform {
      * Settings-screen factory set through {@link #settingsScreen(Function)}; read by
      * {@link ArazModMenu}. {@code null} until one is registered.
      */
-    static volatile java.util.function.Function<net.minecraft.client.gui.screens.Screen,
-            net.minecraft.client.gui.screens.Screen> settingsScreen;
+    static volatile Function<Screen, Screen> settingsScreen;
 
     /**
      * Deferred client-side {@link ClientPlayNetworking} receiver registrations,
@@ -111,8 +110,8 @@ public final class FabricClientPlatform implements ClientPlatform {
                 // A hook that is null when a packet arrives makes that packet be ignored without
                 // error.
                 receivePacket(type, packet -> {
-                    Consumer<T> k = hookHandler.get();
-                    if (k != null) k.accept(packet);
+                    Consumer<T> handler = hookHandler.get();
+                    if (handler != null) handler.accept(packet);
                 });
             }
         });

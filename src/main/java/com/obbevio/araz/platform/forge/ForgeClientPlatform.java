@@ -37,9 +37,9 @@ public final class ForgeClientPlatform implements ClientPlatform {
         // Each list is read when its event fires, so entries must be added before then; later
         // additions are missed by that firing.
         EntityRenderersEvent.RegisterRenderers.BUS
-                .addListener(event -> RENDERERS.forEach(c -> c.register(event)));
+                .addListener(event -> RENDERERS.forEach(entry -> entry.register(event)));
         AddGuiOverlayLayersEvent.BUS
-                .addListener(event -> LAYERS.forEach(k -> event.getLayeredDraw().add(k.name(), k.renderer()::draw)));
+                .addListener(event -> LAYERS.forEach(layer -> event.getLayeredDraw().add(layer.name(), layer.renderer()::draw)));
         RegisterKeyMappingsEvent.BUS
                 .addListener(event -> KEY_MAPPINGS.forEach(event::register));
     }
@@ -106,8 +106,8 @@ public final class ForgeClientPlatform implements ClientPlatform {
             ArazPacketType<T> type, Supplier<Consumer<T>> hook) {
         ForgePlatform.CLIENT_RECEIVERS.put(type.channel(), packet -> {
             // The hook is asked again for each packet; a null handler drops that packet.
-            Consumer<T> h = hook.get();
-            if (h != null) h.accept((T) packet);
+            Consumer<T> handler = hook.get();
+            if (handler != null) handler.accept((T) packet);
         });
     }
 

@@ -115,11 +115,11 @@ public final class ForgePlatform implements Platform {
     @Override
     public void registerAttributes(
             Supplier<? extends EntityType<? extends LivingEntity>> type,
-            Supplier<AttributeSupplier.Builder> registerAttributes) {
+            Supplier<AttributeSupplier.Builder> builder) {
         // Both suppliers are resolved only when the event fires, after the entity type is
         // registered.
         Consumer<EntityAttributeCreationEvent> listener =
-                event -> event.put(type.get(), registerAttributes.get().build());
+                event -> event.put(type.get(), builder.get().build());
         EntityAttributeCreationEvent.BUS.addListener(listener);
     }
 
@@ -189,7 +189,7 @@ public final class ForgePlatform implements Platform {
             BlockEntity blockEntity = level.getBlockEntity(pos);
             // One entry is queued per captured break. The block entity and state are fixed now,
             // before the world changes.
-            AFTER_BREAK.add((Runnable) () -> {
+            AFTER_BREAK.add(() -> {
                 // BlockState instances are shared per state, so an identity check is enough. The
                 // listener fires only if the block at pos has changed by the next tick, so a break
                 // that was cancelled after this capture is not reported.

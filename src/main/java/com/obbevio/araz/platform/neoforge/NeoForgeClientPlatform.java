@@ -115,7 +115,7 @@ public final class NeoForgeClientPlatform implements ClientPlatform {
 		// Receivers are keyed by channel, so a second call for the same channel replaces the
 		// first. The unchecked cast holds only while every packet on that channel is a T.
 		NeoForgePlatform.CLIENT_RECEIVERS.put(type.channel(),
-				packet -> ((Consumer<T>) handler).accept((T) packet));
+				packet -> handler.accept((T) packet));
 	}
 
 	/** {@inheritDoc} Read the supplier on every arrival so a handler appearing later takes effect. */
@@ -155,7 +155,7 @@ public final class NeoForgeClientPlatform implements ClientPlatform {
 	@Override
 	public void settingsScreen(Function<Screen, Screen> factory) {
 		container.registerExtensionPoint(IConfigScreenFactory.class,
-				(IConfigScreenFactory) (mod, parent) -> factory.apply(parent));
+				(mod, parent) -> factory.apply(parent));
 	}
 
 	private record RendererEntry<T extends Entity>(Supplier<? extends EntityType<? extends T>> type,

@@ -134,9 +134,9 @@ public final class NeoForgePlatform implements Platform {
 
 	@Override
 	public void registerAttributes(Supplier<? extends EntityType<? extends LivingEntity>> type,
-	                               Supplier<AttributeSupplier.Builder> registerAttributes) {
+	                               Supplier<AttributeSupplier.Builder> builder) {
 		modEventBus().addListener(EntityAttributeCreationEvent.class,
-				event -> event.put(type.get(), registerAttributes.get().build()));
+				event -> event.put(type.get(), builder.get().build()));
 	}
 
 	@Override
