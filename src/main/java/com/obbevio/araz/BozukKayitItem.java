@@ -83,6 +83,6 @@ public class BozukKayitItem extends class_1792 {
     static String parcaAnahtari(int parca) {
         // Locale.ROOT keeps the digits ASCII in every locale, so the key is for example
         // "araz.kayit.3".
-        return String.format(java.util.Locale.ROOT, "araz.kayit.%d", parca);
+        return String.format(Locale.ROOT, "araz.kayit.%d", parca);
     }
 }

@@ -201,8 +201,8 @@ public final class Kamp {
         // Söndürülmüş ateş çukuru + 4 yatak
         level.method_8652(m, class_2246.field_23860.method_9564().method_11657(class_3922.field_17352, false), 3);
         int[][] yataklar = {{-2, -2}, {2, -2}, {-2, 2}, {2, 2}};
-        for (int[] y : yataklar) {
-            class_2338 p = yuzey(level, m.method_10069(y[0], 0, y[1]));
+        for (int[] yatak : yataklar) {
+            class_2338 p = yuzey(level, m.method_10069(yatak[0], 0, yatak[1]));
             if (p == null) continue;
             // Each of the four corner slots gets one of two block types chosen by the seeded
             // random.
@@ -265,8 +265,8 @@ public final class Kamp {
                     // Only the square ring's edge is tested, sampled every 4 blocks, so inner
                     // points already covered are skipped.
                     if (Math.max(Math.abs(dx), Math.abs(dz)) != r) continue; // yalnızca halkanın kenarı
-                    class_2338 z = gercekZemin(level, p.method_10263() + dx, p.method_10260() + dz);
-                    if (z != null) return z;
+                    class_2338 zemin = gercekZemin(level, p.method_10263() + dx, p.method_10260() + dz);
+                    if (zemin != null) return zemin;
                 }
         return null;
     }
@@ -276,8 +276,8 @@ public final class Kamp {
      * değiştirilebilir blokları kaldırır; altındaki boş, değiştirilebilir ya da yaprak blokları doldurur.
      */
     private static void acikla(class_3218 level, class_2338 m) {
-        for (int dx = -3; dx <= 3; dx++)
-            for (int dz = -3; dz <= 3; dz++) {
+        for (int dx = -ALAN; dx <= ALAN; dx++)
+            for (int dz = -ALAN; dz <= ALAN; dz++) {
                 for (int dy = 0; dy <= 16; dy++) {
                     class_2338 p = m.method_10069(dx, dy, dz);
                     class_2680 s = level.method_8320(p);

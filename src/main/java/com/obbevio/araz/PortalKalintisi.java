@@ -229,7 +229,7 @@ public final class PortalKalintisi {
         int[][] cer = {{-2, 0}, {-1, 0}, {0, 0}, {1, 0}, {2, 0}, {-2, 1}, {2, 1}, {-2, 2}, {2, 2},
                 {-2, 3}, {2, 3}, {-2, 4}, {-1, 4}, {0, 4}, {1, 4}, {2, 4}};
         // Keys must match the "x,y" format built below, with no spaces.
-        java.util.Set<String> eksik = java.util.Set.of("2,2", "-2,3", "1,4", "-1,4");
+        Set<String> eksik = Set.of("2,2", "-2,3", "1,4", "-1,4");
         for (int[] c : cer) {
             if (eksik.contains(c[0] + "," + c[1])) {
                 continue;
@@ -325,7 +325,7 @@ public final class PortalKalintisi {
         }
 
         // Odadan yüzeye çıkan merdivenli baca
-        int yuzeyY = level.method_8624(net.minecraft.class_2902.class_2903.field_13197, sx, sz + genislik + uzunlukK + 3);
+        int yuzeyY = level.method_8624(class_2902.class_2903.field_13197, sx, sz + genislik + uzunlukK + 3);
         // The shaft sits at the room's middle, z 55 from the centre, and climbs from the hall
         // floor to the top block height found there.
         for (int y = sy; y <= yuzeyY; y++) {
@@ -334,14 +334,14 @@ public final class PortalKalintisi {
             // The backing block at z+1 is set before the ladder. The ladder's placement check
             // needs that block behind it.
             level.method_8652(p.method_10069(0, 0, 1), class_2246.field_28900.method_9564(), 2);
-            level.method_8652(p, class_2246.field_9983.method_9564().method_11657(net.minecraft.class_2399.field_11253, class_2350.field_11043), 2);
+            level.method_8652(p, class_2246.field_9983.method_9564().method_11657(class_2399.field_11253, class_2350.field_11043), 2);
         }
 
         Araz.LOGGER.info("Portal kalıntısı inşa edildi: {} {} {} (koridor +Z, baca y{})", sx, sy, sz, yuzeyY);
     }
 
     /** Kabuk için rastgele bir duvar bloğu seçer. */
-    private static net.minecraft.class_2680 duvar(Random r) {
+    private static class_2680 duvar(Random r) {
         // Odds are 3 in 10 for the first block, 2 in 10 for the second, 1 in 10 each for the third
         // and fourth, and 3 in 10 for the default.
         return switch (r.nextInt(10)) {
@@ -354,7 +354,7 @@ public final class PortalKalintisi {
     }
 
     private static void yerlestirMesale(class_3218 level, class_2338 p, class_2350 yon) {
-        net.minecraft.class_2680 s = class_2246.field_22093.method_9564().method_11657(class_2555.field_11731, yon);
+        class_2680 s = class_2246.field_22093.method_9564().method_11657(class_2555.field_11731, yon);
         // A torch is placed only where its state can survive, so a missing wall skips it without
         // error.
         if (s.method_26184(level, p)) {
@@ -380,7 +380,7 @@ public final class PortalKalintisi {
             }
         }
         // Boş yuva yoksa öz sandığın üstüne düşürülür
-        net.minecraft.class_2248.method_9577(level, sandik.method_10084(), new class_1799(Araz.ARAZ_OZU));
+        class_2248.method_9577(level, sandik.method_10084(), new class_1799(Araz.ARAZ_OZU));
     }
 
     /** Kalıntının koordinatlarını oyuncuya bildirir. */

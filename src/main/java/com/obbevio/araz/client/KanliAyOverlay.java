@@ -71,7 +71,7 @@ public final class KanliAyOverlay {
         }
     }
 
-    private static int argb(int a, int r, int gg, int b) {
-        return (class_3532.method_15340(a, 0, 255) << 24) | (r << 16) | (gg << 8) | b;
+    private static int argb(int a, int r, int g, int b) {
+        return (class_3532.method_15340(a, 0, 255) << 24) | (r << 16) | (g << 8) | b;
     }
 }
