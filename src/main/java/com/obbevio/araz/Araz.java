@@ -139,7 +139,7 @@ public final class Araz {
     //  Registry phase
     // =========================================================================
 
-    public static void records() {
+    public static void register() {
         Platform p = Platform.I;
 
         // Sounds

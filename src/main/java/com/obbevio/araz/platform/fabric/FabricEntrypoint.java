@@ -5,13 +5,13 @@ import com.obbevio.araz.Araz;
 import net.fabricmc.api.ModInitializer;
 
 /**
- * The main Fabric entrypoint. Runs {@link Araz#records()} and then {@link Araz#init()}.
+ * The main Fabric entrypoint. Runs {@link Araz#register()} and then {@link Araz#init()}.
  */
 public class FabricEntrypoint implements ModInitializer {
     @Override
     public void onInitialize() {
-        // Called first so that init() runs only after records() has returned.
-        Araz.records();
+        // Called first so that init() runs only after register() has returned.
+        Araz.register();
         Araz.init();
     }
 }

@@ -15,7 +15,7 @@ public class ForgeEntrypoint {
         // The platform must be bootstrapped before Araz registers through it. Channels are set up
         // after init() has declared the packet types.
         ForgePlatform.bootstrap(context);
-        Araz.records();
+        Araz.register();
         Araz.init();
         ForgePlatform.setupChannels();
         // Client-only classes are touched only on the client distribution.

@@ -14,7 +14,7 @@ public class NeoForgeEntrypoint {
 		// Must come first. Otherwise any Platform call that needs the mod bus throws
 		// IllegalStateException.
 		NeoForgePlatform.bootstrap(modBus);
-		Araz.records();
+		Araz.register();
 		Araz.init();
 		if (dist.isClient()) {
 			NeoForgeClientPlatform.bootstrap(modBus, modContainer);
