@@ -11,7 +11,7 @@ import net.minecraft.world.entity.animal.cow.Cow;
 import net.minecraft.world.entity.npc.villager.Villager;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: abduction of a looked-at animal or villager, on Forge's stand-in host. */
+/** Abduction of a looked-at animal or villager, on Forge's stand-in host. */
 class AbductionTest extends HauntHost {
     @Test
     void heCarriesOffTheAnimalInSightOrInAVillageAVillager() throws Exception {

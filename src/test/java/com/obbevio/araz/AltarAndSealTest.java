@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 12 and 14 on Forge: the Seal of Araz against a hunting Araz, and the altar's three uses. */
+/** On Forge: the Seal of Araz against a hunting Araz, and the altar's three uses. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AltarAndSealTest {
     @TempDir static Path dir;

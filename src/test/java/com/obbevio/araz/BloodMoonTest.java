@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 22: the blood moon, on NeoForge's stand-in host; three sleeps ("uyku") unlock POSSESSION, which it needs. */
+/** The blood moon, on NeoForge's stand-in host; three sleeps ("uyku") unlock POSSESSION, which it needs. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BloodMoonTest extends HauntHost {
     static final String RISES = "chat: " + text("araz.kanli_ay.basladi"), SETS = "chat: " + text("araz.kanli_ay.bitti");

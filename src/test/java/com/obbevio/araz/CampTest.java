@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.CampfireBlock;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 28: the abandoned camp lies 180-320 blocks out, is built when a player comes near and greets on arrival. */
+/** The abandoned camp lies 180-320 blocks out, is built when a player comes near and greets on arrival. */
 class CampTest {
     private static final String ARRIVED = "You found the abandoned camp. Whoever stayed here left in a hurry.";
 

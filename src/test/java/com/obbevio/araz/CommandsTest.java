@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1-5: the chat commands, typed by the operator player of a Fabric-started server. */
+/** The chat commands, typed by the operator player of a Fabric-started server. */
 class CommandsTest {
     private static final String UNKNOWN = "chat: Unknown or incomplete command, see below for error";
     private Example.Session s;

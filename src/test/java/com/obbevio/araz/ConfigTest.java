@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 32: araz.json is read at start, filled, written when missing, ignored when broken; its settings change behaviour. */
+/** araz.json is read at start, filled, written when missing, ignored when broken; its settings change behaviour. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ConfigTest {
     @TempDir static Path dir;

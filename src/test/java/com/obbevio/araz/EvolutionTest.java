@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 25: what the player does is observed, and enough observations unlock an evolution. */
+/** What the player does is observed, and enough observations unlock an evolution. */
 class EvolutionTest {
     private static final String POSSESSION_LINE = "He has watched you sleep. Now he knows the way inside you.";
 

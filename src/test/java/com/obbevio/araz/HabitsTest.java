@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 27: the habits (bed, home, mining depth) and the house map are kept in the tracker. */
+/** The habits (bed, home, mining depth) and the house map are kept in the tracker. */
 class HabitsTest {
     private static final String BED = "He knows where your bed is.", HOME = "He knows where your home is.",
             DIG = "You dig at Y -40.";

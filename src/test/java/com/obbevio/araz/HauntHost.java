@@ -20,7 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Shared set-up for the haunting tests (jobs 17-24): a seeded flat world at night, the player at 0 64 0. */
+/** Shared set-up for the haunting tests: a seeded flat world at night, the player at 0 64 0. */
 abstract class HauntHost {
     @TempDir
     static Path dir;

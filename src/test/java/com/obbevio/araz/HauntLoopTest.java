@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 17: HauntManager's main loop, run by the level ticks of Fabric's stand-in host. */
+/** HauntManager's main loop, run by the level ticks of Fabric's stand-in host. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HauntLoopTest extends HauntHost {
 

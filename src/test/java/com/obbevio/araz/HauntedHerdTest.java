@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 24: the haunted herd, a mischief of HERD_MASTER ("hayvan" seen five times), on Fabric's stand-in host. */
+/** The haunted herd, a mischief of HERD_MASTER ("hayvan" seen five times), on Fabric's stand-in host. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HauntedHerdTest extends HauntHost {
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 19: the mining glimpse, started by NeoForge's block-break event on its stand-in host. */
+/** The mining glimpse, started by NeoForge's block-break event on its stand-in host. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MiningGlimpseTest extends HauntHost {
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 18: mischief on the dark-time timer, on Forge's stand-in host; natural encounters are off so only mischief runs. */
+/** Mischief on the dark-time timer, on Forge's stand-in host; natural encounters are off so only mischief runs. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class MischiefTest extends HauntHost {
     static final BlockPos TORCH = new BlockPos(-3, 64, 0), CHEST = new BlockPos(3, 64, 0);

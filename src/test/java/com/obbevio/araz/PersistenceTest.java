@@ -11,7 +11,7 @@ import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 31: the tracker's saved data survives a restart, per-player state goes on leave, run state on stop. */
+/** The tracker's saved data survives a restart, per-player state goes on leave, run state on stop. */
 class PersistenceTest {
     @TempDir Path dir;
 

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 23: the possession crisis, started when a hunting Araz reaches its victim, on Forge's stand-in host. */
+/** The possession crisis, started when a hunting Araz reaches its victim, on Forge's stand-in host. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PossessionTest extends HauntHost {
     static final String ENTERS = "chat: " + text("araz.musallat.giris"), LEAVES = "chat: " + text("araz.musallat.cikis");

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 10 and 11 on NeoForge: the Rattle Pouch lure and hiding in the wardrobe. Light mode keeps summoned Araz watching. */
+/** On NeoForge: the Rattle Pouch lure and hiding in the wardrobe. Light mode keeps summoned Araz watching. */
 class PouchAndWardrobeTest {
     @TempDir static Path dir;
     static Example.Session s;

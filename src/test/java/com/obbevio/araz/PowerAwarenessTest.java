@@ -12,7 +12,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 26: Araz notices how strong the player has grown, once per tier, and grows to match. */
+/** Araz notices how strong the player has grown, once per tier, and grows to match. */
 class PowerAwarenessTest {
     private static final String NOTICED = "Araz has noticed how strong you have become.";
 

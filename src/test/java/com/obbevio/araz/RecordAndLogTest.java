@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 8 and 9 on Fabric: reading the Corrupted Records and the Observation Log. */
+/** On Fabric: reading the Corrupted Records and the Observation Log. */
 class RecordAndLogTest {
     @TempDir static Path dir;
     static Example.Session s;

@@ -16,7 +16,7 @@ import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 29 and 30: the portal ruin is built when near and greets on entry; the chase counts down, hunts, grabs and banishes. */
+/** The portal ruin is built when near and greets on entry; the chase counts down, hunts, grabs and banishes. */
 class RuinChaseTest {
     private static final String FOUND = "You found the ruin. This is where they kept him.";
 

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 15 and 16 on one loader (a subclass per loader, since one JVM holds one loader): record loot and sleep blocking. */
+/** On one loader (a subclass per loader, since one JVM holds one loader): record loot and sleep blocking. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 abstract class SleepAndLootChecks {
     @TempDir static Path dir;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 7 and 13 on Forge: the spawn egg's Araz, and the Last Line binding it. Light mode keeps it watching (no hunt roll). */
+/** On Forge: the spawn egg's Araz, and the Last Line binding it. Light mode keeps it watching (no hunt roll). */
 class SpawnEggTest {
     @TempDir static Path dir;
     static Example.Session s;

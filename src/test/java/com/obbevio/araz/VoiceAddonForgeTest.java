@@ -15,7 +15,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 43 on Forge with the voice addon installed: status, actions and intents ride the optional araz:ses channel. */
+/** On Forge with the voice addon installed: status, actions and intents ride the optional araz:ses channel. */
 class VoiceAddonForgeTest {
     static final List<Object> HEARD = new CopyOnWriteArrayList<>();
 

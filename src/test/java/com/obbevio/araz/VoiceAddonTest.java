@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 43 on NeoForge: the voice addon's hello, status and action pushes, and voice intents. */
+/** On NeoForge: the voice addon's hello, status and action pushes, and voice intents. */
 class VoiceAddonTest {
     @TempDir Path dir;
     Example.Session s;

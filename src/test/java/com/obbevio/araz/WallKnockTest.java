@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Job 21: knocks on the walls around a player who stays enclosed at night, on Fabric's stand-in host. */
+/** Knocks on the walls around a player who stays enclosed at night, on Fabric's stand-in host. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WallKnockTest extends HauntHost {
 

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 40 on Fabric: CinematicLock holds the view on Araz during an execution aimed at this player. */
+/** On Fabric: CinematicLock holds the view on Araz during an execution aimed at this player. */
 class CinematicLockTest {
     @TempDir Path dir;
 

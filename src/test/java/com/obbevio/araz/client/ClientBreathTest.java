@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 37 on Forge: the breath key, BreathPayload to the server, and the server's Breath state. */
+/** On Forge: the breath key, BreathPayload to the server, and the server's Breath state. */
 class ClientBreathTest {
     @TempDir Path dir;
     Example.Session s;

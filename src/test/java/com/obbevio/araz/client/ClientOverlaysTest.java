@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 33-35 on NeoForge: the HUD layers, the payloads that switch them, and the reset on leaving the world. */
+/** On NeoForge: the HUD layers, the payloads that switch them, and the reset on leaving the world. */
 class ClientOverlaysTest {
     @TempDir Path dir;
     Example.Session s;

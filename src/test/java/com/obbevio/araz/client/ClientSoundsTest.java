@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 38-39 on Fabric: tension music and the sighting cue near Araz; voice-line and speech payloads. */
+/** On Fabric: tension music and the sighting cue near Araz; voice-line and speech payloads. */
 class ClientSoundsTest {
     @TempDir Path dir;
     Example.Session s;

@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 36 on Fabric: the wardrobe scene moves the player in, the shutter shows while the doors are shut, clicks are swallowed inside. */
+/** On Fabric: the wardrobe scene moves the player in, the shutter shows while the doors are shut, clicks are swallowed inside. */
 class ClientWardrobeTest {
     @TempDir Path dir;
 

@@ -23,7 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 41 on Fabric (ModMenu's entry): tabs, settings, clamped numbers, Done writes araz.json and the game follows it. */
+/** On Fabric (ModMenu's entry): tabs, settings, clamped numbers, Done writes araz.json and the game follows it. */
 class ConfigScreenFabricTest {
     @TempDir Path dir;
 

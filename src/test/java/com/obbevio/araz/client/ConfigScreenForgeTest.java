@@ -13,7 +13,7 @@ import net.minecraftforge.fml.ForgeHost;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 41 on Forge: the settings screen opens through Forge's registerConfigScreen and Done writes araz.json. */
+/** On Forge: the settings screen opens through Forge's registerConfigScreen and Done writes araz.json. */
 class ConfigScreenForgeTest {
     @TempDir Path dir;
 

@@ -13,7 +13,7 @@ import net.neoforged.fml.NeoForgeHost;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 41 on NeoForge: the settings screen opens through NeoForge's IConfigScreenFactory and Done writes araz.json. */
+/** On NeoForge: the settings screen opens through NeoForge's IConfigScreenFactory and Done writes araz.json. */
 class ConfigScreenNeoForgeTest {
     @TempDir Path dir;
 

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 42 on Fabric: voice chat loads VoiceMimic through the "voicechat" entrypoint of fabric.mod.json. */
+/** On Fabric: voice chat loads VoiceMimic through the "voicechat" entrypoint of fabric.mod.json. */
 class VoiceMimicFabricTest {
     @TempDir Path dir;
 

@@ -13,7 +13,7 @@ import net.minecraftforge.network.NetworkRegistry;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 42/43 on Forge: VoiceMimic found through @ForgeVoicechatPlugin; without araz_voice a client builds no araz:ses. */
+/** On Forge: VoiceMimic found through @ForgeVoicechatPlugin; without araz_voice a client builds no araz:ses. */
 class VoiceMimicForgeTest {
     @TempDir Path dir;
 

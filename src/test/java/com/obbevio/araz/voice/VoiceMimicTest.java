@@ -19,7 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 42 on NeoForge: the voice chat plugin records microphone packets, splits words, and Araz speaks with them. */
+/** On NeoForge: the voice chat plugin records microphone packets, splits words, and Araz speaks with them. */
 class VoiceMimicTest {
     @TempDir Path dir;
 
