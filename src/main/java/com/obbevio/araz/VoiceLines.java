@@ -71,11 +71,11 @@ public final class VoiceLines {
         // This is the horizontal length of the look vector. The 1e-4 floor avoids dividing by zero
         // when looking straight up or down. The sound comes from 1.6 blocks directly behind the
         // player, at eye height.
-        double hx = Math.max(1e-4, Math.sqrt(look.x * look.x + look.z * look.z));
+        double horizontal = Math.max(1e-4, Math.sqrt(look.x * look.x + look.z * look.z));
         return say(player, line,
-                player.getX() - (look.x / hx) * dist,
+                player.getX() - (look.x / horizontal) * dist,
                 player.getEyeY(),
-                player.getZ() - (look.z / hx) * dist);
+                player.getZ() - (look.z / horizontal) * dist);
     }
 
     /** Per-player position in the test cycle. */
